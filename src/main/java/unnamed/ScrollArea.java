@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollArea extends WorldEntity {
+    public int scrollOffset = 0, selectedIndex = -1, padding = 2,
+            scrollMin = 0;
+    private Vector lines = new Vector();
+    private int visibleLines = 0, totalHeight = 0;
+    public boolean scrollable = false;
+
+    /**
+     * Horizontal text offset, computed from the anchor.
+     */
+    private int textX = 0;
+    public long autoScrollDelay = 2000L,
+            autoScrollInterval = 100L, lastScrollTime = -1L;
+    public boolean autoScrolling = false;
+
+    public ScrollArea(int width, int height) {
+        setHeight(120);
+        setWidth(108);
+        setFont(Font.getDefaultFont());
+    }
+
+    public final void setTextColor(int color, boolean withShadow) {
+        textColor = color;
+        shadow = false;
+    }
+
+    public final void setAlignment(int horiz) {
+        anchor = horiz;
+
+        if ((horiz & Graphics.LEFT) == Graphics.LEFT) {
+            textX = 0;
+        } else if ((horiz & Graphics.HCENTER) == Graphics.HCENTER) {
+            textX = (this.width / 2);
+        } else if ((horiz & Graphics.RIGHT) == Graphics.RIGHT) {
+            textX = this.width;
+        }
+    }
+
+    public final void setText(String text) {
+        if (text == null) text = "";
+        ((WorldEntity) this).title = text;
+        lines.removeAllElements();
+
+        Font font = this.font;
+        ScrollArea textField = this;
+        lines = ResourceUtils.wrapLines(
+            text, font, this.width);
+
+        totalHeight = lines.size() * ((WorldEntity) this).font.getHeight();
+        if (totalHeight > ((WorldEntity) this).height) {
+            scrollable = true;
+            visibleLines = ((WorldEntity) this).height / ((WorldEntity) this).font.getHeight();
+            scrollMin = -(lines.size() - visibleLines)
+                 * ((WorldEntity) this).font.getHeight();
+        } else {
+            visibleLines = lines.size();
+            scrollable = false;
+        }
+
+        scrollOffset = 0;
+        lastScrollTime = -1L;
+        autoScrolling = false;
+    }
+
+    public final void setFont(Font font) {
+        if (font == null) {
+            throw new NullPointerException("Font of ScrollArea cannot be null");
+        }
+        this.font = font;
+        if (((WorldEntity) this).title != null) setText(((WorldEntity) this).title);
+    }
+
+    public final void paint(Graphics g) {
+        ScrollArea textField = this;
+        if (!((WorldEntity) textField).visible) return;
+        g.translate(((WorldEntity) textField).x, ((WorldEntity) textField).y);
+        final int clipX = g.getClipX(), clipY = g.getClipY(),
+                  clipW = g.getClipWidth(), clipH = g.getClipHeight();
+        g.setFont(((WorldEntity) this).font);
+        ScrollArea textField1 = this;
+        g.setClip(0, 0, ((WorldEntity) textField1).width,
+            ((WorldEntity) textField1).height);
+        int rowY = 0;
+        final int lineHeight = ((WorldEntity) this).font.getHeight();
+        if (scrollable) {
+            int rowsDrawn = scrollOffset;
+            String line;
+            final int lineCount = lines.size();
+
+            for (int i = 0; i < lineCount; i++) {
+                if (rowsDrawn + lineHeight < 0) {
+                    rowsDrawn += lineHeight;
+                    continue;
+                } else if (rowsDrawn > ((WorldEntity) this).height) {
+                    break;
+                }
+
+                line = (String) lines.elementAt(i);
+                if (((WorldEntity) this).shadow) {
+                    g.setColor(0x000000);
+                    g.drawString(line, textX + 1, rowsDrawn + 1, ((WorldEntity) this).anchor);
+                }
+                g.setColor(((WorldEntity) this).textColor);
+                g.drawString(line, textX, rowsDrawn, ((WorldEntity) this).anchor);
+                rowsDrawn += lineHeight;
+            }
+        } else {
+            String line;
+            final int lineCount = lines.size();
+            for (int i = 0; i < lineCount; i++) {
+                line = (String) lines.elementAt(i);
+                if (((WorldEntity) this).shadow) {
+                    g.setColor(0x000000);
+                    g.drawString(line, textX + 1, rowY + 1, ((WorldEntity) this).anchor);
+                }
+                g.setColor(((WorldEntity) this).textColor);
+                g.drawString(line, textX, rowY, ((WorldEntity) this).anchor);
+                rowY += lineHeight;
+            }
+        }
+
+        g.setClip(clipX, clipY, clipW, clipH);
+        g.translate(-((WorldEntity) this).x, -((WorldEntity) this).y);
+    }
+}
