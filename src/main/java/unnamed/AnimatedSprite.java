@@ -11,6 +11,7 @@ public final class AnimatedSprite extends WorldEntity {
     private int animationMode = 1, frameCount, frameX[], frameY[],
                 frameSequence[], currentFrame = -1;
     private static Image emptyImage = Image.createImage(2, 2);
+    private String imageKey;
 
     /** Creates a sprite showing the placeholder image. */
     public AnimatedSprite() {
@@ -75,6 +76,10 @@ public final class AnimatedSprite extends WorldEntity {
                 20); // Graphics.LEFT | Graphics.TOP
         }
         g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    private void paintDefault(Graphics g) {
+        g.drawImage(emptyImage, super.x, super.y, 20);
     }
 
     public final void setFrameSequence(int[] sequence) {

@@ -60,19 +60,19 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     private String leftSoftKey;
     private String rightSoftKey;
     private String hint;
-    private Menu mainMenu;
+    private SelectionArea mainMenu;
     private int selectedItem;
     private boolean exitPending;
     private int menuDirection;
     private int arrowOffset;
-    private BalanceGame balanceGame;
-    private CatchGame catchGame;
-    private TypingGame typingGame;
+    private LayoutGymScreen balanceGame;
+    private SingScreen catchGame;
+    private DanceScreen typingGame;
     private SetupScreen setupScreen;
-    private Dialogue dialogue;
+    private TrainingScreen dialogue;
     private Image backgroundImage;
     private Image dialogImage;
-    private Arrows arrows;
+    private AnimatedSprite arrows;
 
     public MainCanvas() {
         super(SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -119,9 +119,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     /**
      * Toggles the controls type.
      */
-    public static void toggleControls(Menu menu) {
+    public static void toggleControls(SelectionArea menu) {
         String val;
-        final String controls = GameUtils.getString("CONTROLS");
+        final String controls = ResourceUtils.getString("CONTROLS");
 
         if (controls.equals("0")) {
             controlsType = CONTROLS_NOKIA_3650;
@@ -135,17 +135,17 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
         }
 
         menu.setItem(menu.selectedIndex, getControlsLabel());
-        GameUtils.saveRecord("CONTROLS", val.getBytes());
+        ResourceUtils.saveRecord("CONTROLS", val.getBytes());
     }
 
     /**
      * Toggles sound on or off.
      */
-    public static void toggleSound(Menu menu) {
-        menu.setItem(menu.selectedIndex, GameUtils.isSoundEnabled() ? "Sound: Off" : "Sound: On");
-        GameUtils.setSoundEnabled(!GameUtils.isSoundEnabled());
-        GameUtils
-            .saveRecord("SOUND", (GameUtils.isSoundEnabled() ? "1" : "0").getBytes());
+    public static void toggleSound(SelectionArea menu) {
+        menu.setItem(menu.selectedIndex, ResourceUtils.isSoundEnabled() ? "Sound: Off" : "Sound: On");
+        ResourceUtils.setSoundEnabled(!ResourceUtils.isSoundEnabled());
+        ResourceUtils
+            .saveRecord("SOUND", (ResourceUtils.isSoundEnabled() ? "1" : "0").getBytes());
     }
 
     /**
@@ -169,7 +169,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     private void saveRanking() {
         for (int i = 0; i < 4 - week; i++) {
             final String temp = scholarNames[i];
-            final int index = GameUtils.randomInt(4 - week);
+            final int index = ResourceUtils.randomInt(4 - week);
             scholarNames[i] = scholarNames[index];
             scholarNames[index] = temp;
 
@@ -187,7 +187,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
         }
         buffer.deleteCharAt(0);
 
-        GameUtils.saveRecord("RMSKNPCI", buffer.toString().getBytes());
+        ResourceUtils.saveRecord("RMSKNPCI", buffer.toString().getBytes());
     }
 
     /**
@@ -200,12 +200,12 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
         mainMenu.append("High Scores");
         mainMenu.append("Instructions");
         mainMenu.append(getControlsLabel());
-        mainMenu.append(GameUtils.isSoundEnabled() ? "Sound: On" : "Sound: Off");
+        mainMenu.append(ResourceUtils.isSoundEnabled() ? "Sound: On" : "Sound: Off");
         mainMenu.append("Credits");
         mainMenu.append("Exit");
 
         // Continue saved game.
-        if (GameUtils.getString("RMSKSG").equals("1")) {
+        if (ResourceUtils.getString("RMSKSG").equals("1")) {
             mainMenu.append("Continue");
             mainMenu.setSelectedIndex(7);
         }
@@ -299,9 +299,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
      * @param font the font to use
      * @return the menu created
      */
-    public static Menu createMenu(final int x, final int y, final int anchor,
+    public static SelectionArea createMenu(final int x, final int y, final int anchor,
             final int color, final Font font) {
-        final Menu menu = new Menu();
+        final SelectionArea menu = new SelectionArea();
         menu.setFont(font);
         menu.setColorAndShadow(color, false);
         menu.setAlignedPosition(CENTER_X, y, Graphics.TOP | Graphics.HCENTER);
@@ -313,9 +313,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
      */
     public final void setSoftKeys(final String left, final String right,
             final String hint) {
-        leftSoftKey = right;
-        rightSoftKey = hint;
-        this.hint = null;
+        leftSoftKey = left;
+        rightSoftKey = right;
+        this.hint = hint;
     }
 
     /**
@@ -323,7 +323,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
      */
     private void loadMainImage() {
         if (backgroundImage == null)
-            backgroundImage = GameUtils.getImage("mainmenu");
+            backgroundImage = ResourceUtils.getImage("mainmenu");
     }
 
     /**
@@ -331,7 +331,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
      */
     private void loadArrows() {
         if (arrows == null)
-            arrows = new Arrows("arrows", 2, 1);
+            arrows = new AnimatedSprite("arrows", 2, 1);
     }
 
     protected final void onKeyReleased(final int keyCode) {
@@ -390,17 +390,17 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         deallocate();
 
                         if (setupScreen.loaded) {
-                            GameUtils.saveRecord(setupScreen.nameKey,
+                            ResourceUtils.saveRecord(setupScreen.nameKey,
                                 setupScreen.playerName.getBytes());
-                            GameUtils.saveRecord(setupScreen.difficultyKey,
+                            ResourceUtils.saveRecord(setupScreen.difficultyKey,
                                 String.valueOf(setupScreen.difficulty).getBytes());
-                            GameUtils.saveRecord(setupScreen.leftHandedKey,
+                            ResourceUtils.saveRecord(setupScreen.leftHandedKey,
                                 (setupScreen.leftHanded ? "1" : "0").getBytes());
-                            GameUtils.saveRecord(setupScreen.speedKey,
+                            ResourceUtils.saveRecord(setupScreen.speedKey,
                                 String.valueOf(setupScreen.speed).getBytes());
-                            GameUtils.saveRecord(setupScreen.volumeKey,
+                            ResourceUtils.saveRecord(setupScreen.volumeKey,
                                 String.valueOf(setupScreen.volume).getBytes());
-                            GameUtils.saveRecord(setupScreen.tempoKey,
+                            ResourceUtils.saveRecord(setupScreen.tempoKey,
                                 String.valueOf(setupScreen.tempo).getBytes());
                         }
 
@@ -411,19 +411,20 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         dialogImage = setupScreen.createBackground();
                         setupScreen.deallocate();
                         setupScreen = null;
+                        scores = new int[4][3];
                         saveScores();
 
-                        GameUtils.saveRecord("RMSKGS", String.valueOf(0).getBytes());
+                        ResourceUtils.saveRecord("RMSKGS", String.valueOf(0).getBytes());
                         week = 0;
                         saveRanking();
 
-                        dialogue = new Dialogue(playerName, leftHanded, dialogImage);
+                        dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
                         showWeekScores();
                         dialogue.showDialog("Headmaster", "\nWelcome to the Academy. "
                             + "We are now in Week 1" + '.', Graphics.TOP | Graphics.LEFT, 1);
                         dialogue.saveFlags();
 
-                        GameUtils.saveRecord("RMSKSG", "1".getBytes());
+                        ResourceUtils.saveRecord("RMSKSG", "1".getBytes());
                         tutorial = false;
 
                         endLoading();
@@ -445,7 +446,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         case 9:
                             beginLoading();
                             dialogue.deallocate();
-                            balanceGame = new BalanceGame();
+                            balanceGame = new LayoutGymScreen();
 
                             if (balanceGame.initialized) {
                                 balanceGame.count = 0;
@@ -486,7 +487,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             else
                                 dialogue
                                     .showDialog("Teacher",
-                                        GameUtils.getString("INSTRUCTIONS_BALANCE"),
+                                        ResourceUtils.getString("INSTRUCTIONS_BALANCE"),
                                         Graphics.TOP | Graphics.LEFT, 1);
 
                             mode = BALANCE_READY;
@@ -496,7 +497,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         case 10:
                             beginLoading();
                             dialogue.deallocate();
-                            catchGame = new CatchGame();
+                            catchGame = new SingScreen();
                             catchGame.start(week);
                             if (catchGame.isMale != leftHanded) {
                                 catchGame.isMale = leftHanded;
@@ -512,7 +513,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             else
                                 dialogue
                                     .showDialog("Teacher",
-                                        GameUtils.getString("INSTRUCTIONS_CATCH"),
+                                        ResourceUtils.getString("INSTRUCTIONS_CATCH"),
                                         Graphics.TOP | Graphics.LEFT, 1);
 
                             mode = CATCH_READY;
@@ -522,30 +523,30 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         case 11:
                             beginLoading();
                             dialogue.deallocate();
-                            typingGame = new TypingGame();
+                            typingGame = new DanceScreen();
 
                             if (typingGame.ready) {
-                                typingGame.keysPerRound = 1;
+                                typingGame.beatCount = 1;
                                 switch (week) {
                                     default:
                                         break;
 
                                     case 1:
-                                        typingGame.keysPerRound = 2;
+                                        typingGame.beatCount = 2;
                                         break;
 
                                     case 2:
-                                        typingGame.keysPerRound = 3;
+                                        typingGame.beatCount = 3;
                                         break;
                                 }
                                 typingGame.beatTime = 28800L;
                                 typingGame.highlighted = -1;
                                 typingGame.lastBeat = 450L;
                                 typingGame.score = 0;
-                                typingGame.bestCombo = 0;
+                                typingGame.combo = 0;
                                 typingGame.misses = 0;
-                                typingGame.fillPool(typingGame.sequence);
-                                typingGame.fillPool(typingGame.pendingPool);
+                                typingGame.shuffleAll(typingGame.sequence);
+                                typingGame.shuffleAll(typingGame.pendingPool);
                                 typingGame.paused = true;
                                 typingGame.mode = 3;
                             }
@@ -563,7 +564,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                     Graphics.TOP | Graphics.HCENTER, 1);
                             else
                                 dialogue.showDialog("Teacher",
-                                    GameUtils.getString("INSTRUCTIONS_KEY_TAP"),
+                                    ResourceUtils.getString("INSTRUCTIONS_KEY_TAP"),
                                     Graphics.TOP | Graphics.LEFT, 1);
 
                             mode = GAME_READY;
@@ -587,7 +588,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                     if (dialogue.done[0] && dialogue.done[1] && dialogue.done[2]) {
                         ++week;
-                        GameUtils.saveRecord("RMSKGS", String.valueOf(week).getBytes());
+                        ResourceUtils.saveRecord("RMSKGS", String.valueOf(week).getBytes());
 
                         if (week < 3
                             && totalScore() > scholarScores[4 - week]) {
@@ -598,7 +599,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                     + "We are now in Week " + (week + 1) + '.',
                                 Graphics.TOP | Graphics.LEFT, 1);
                         } else {
-                            GameUtils.saveRecord("RMSKSG", "0".getBytes());
+                            ResourceUtils.saveRecord("RMSKSG", "0".getBytes());
                             saveHighScore();
                             buildHighScoreText();
 
@@ -616,7 +617,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                         dialogue.done[2] = dialogue.done[1] = dialogue.done[0] = false;
                     } else if (newHighScore) {
-                        dialogue.showDialog("NEW HIGH SCORE!", GameUtils
+                        dialogue.showDialog("NEW HIGH SCORE!", ResourceUtils
                             .getString("RMSKALHSL"), Graphics.TOP | Graphics.HCENTER,
                             1);
                         newHighScore = false;
@@ -639,7 +640,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case TYPING_GAME:
-                if (GameUtils.hasFlag(actionCode, 4)) {
+                if (ResourceUtils.hasFlag(actionCode, 4)) {
                     if (typingGame.mode == 2)
                         typingGame.mode = 3;
                     dialogue.openPauseMenu();
@@ -697,14 +698,14 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         if (keyCode == key) {
                             typingGame.dancer.setFrame(((Integer) typingGame.pendingIndices
                                 .elementAt(i)).intValue());
-                            TypingGame.moveElement(typingGame.pendingValues, i,
+                            DanceScreen.moveElement(typingGame.pendingValues, i,
                                 typingGame.sequence);
-                            TypingGame.moveElement(typingGame.pendingIndices, i,
+                            DanceScreen.moveElement(typingGame.pendingIndices, i,
                                 typingGame.pendingPool);
                             typingGame.score += 50;
                             typingGame.misses++;
-                            if (typingGame.misses > typingGame.bestCombo)
-                                typingGame.bestCombo = typingGame.misses;
+                            if (typingGame.misses > typingGame.combo)
+                                typingGame.combo = typingGame.misses;
                             if (typingGame.pendingValues.size() == 0)
                                 typingGame.highlighted = 4;
                             break;
@@ -714,7 +715,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case CATCH_GAME:
-                if (GameUtils.hasFlag(actionCode, 4)) {
+                if (ResourceUtils.hasFlag(actionCode, 4)) {
                     if (catchGame.mode == 2)
                         catchGame.mode = 3;
                     dialogue.openPauseMenu();
@@ -775,12 +776,12 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         break;
 
                     catchGame.singer.setFrame((catchGame.singer.getFrame()
-                        + GameUtils.randomInRange(1, catchGame.singer
+                        + ResourceUtils.randomInRange(1, catchGame.singer
                             .getFrameSequenceLength()))
                         % catchGame.singer.getFrameSequenceLength());
 
                     // Check displayed note.
-                    if (CatchGame.getKeyCode(catchGame.lastValue) == keyCode) {
+                    if (SingScreen.getKeyCode(catchGame.lastValue) == keyCode) {
                         catchGame.lastValue = -1;
                         catchGame.showScore(200, 0xFFFF00, catchGame.valueX);
                         break;
@@ -790,7 +791,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     for (int i = 0; i < catchGame.items.size(); i++) {
                         final int[] item = (int[]) catchGame.items.elementAt(i);
 
-                        if (keyCode == CatchGame.getKeyCode(item[0]) && item[1] < 175) {
+                        if (keyCode == SingScreen.getKeyCode(item[0]) && item[1] < 175) {
                             catchGame.items.removeElementAt(i);
                             catchGame.showScore(100, 0xFFFFFF, item[1]);
                             break;
@@ -800,7 +801,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case BALANCE_GAME:
-                if (GameUtils.hasFlag(actionCode, 4)) {
+                if (ResourceUtils.hasFlag(actionCode, 4)) {
                     if (balanceGame.mode == 2)
                         balanceGame.mode = 3;
                     dialogue.openPauseMenu();
@@ -832,7 +833,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case GAME_PAUSED:
-                if (GameUtils.hasFlag(actionCode, 4)
+                if (ResourceUtils.hasFlag(actionCode, 4)
                     || action == Canvas.FIRE) {
                     typingGame.resume();
                     mode = TYPING_GAME;
@@ -840,7 +841,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case CATCH_PAUSED:
-                if (GameUtils.hasFlag(actionCode, 4)
+                if (ResourceUtils.hasFlag(actionCode, 4)
                     || action == Canvas.FIRE) {
                     catchGame.resume();
                     mode = CATCH_GAME;
@@ -848,9 +849,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case BALANCE_PAUSED:
-                if (GameUtils.hasFlag(actionCode, 4)
+                if (ResourceUtils.hasFlag(actionCode, 4)
                     || action == Canvas.FIRE) {
-                    balanceGame.resume();
+                    balanceGame.finishAnimation();
                     mode = BALANCE_GAME;
                 }
                 break;
@@ -899,7 +900,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 dialogue.handleKey(actionCode, action);
 
                 if (dialogue.resultCode == 5) {
-                    balanceGame.resume();
+                    balanceGame.finishAnimation();
                     mode = BALANCE_GAME;
                 } else if (dialogue.resultCode == 3) {
                     beginLoading();
@@ -922,11 +923,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                 if (dialogue.resultCode == 3) {
                     beginLoading();
-                    GameUtils.saveRecord("RMSKLEHSL", " ".getBytes());
-                    GameUtils.saveRecord("RMSKLAHSL", " ".getBytes());
-                    GameUtils.saveRecord("RMSKLDHSL", " ".getBytes());
+                    ResourceUtils.saveRecord("RMSKLEHSL", " ".getBytes());
+                    ResourceUtils.saveRecord("RMSKLAHSL", " ".getBytes());
+                    ResourceUtils.saveRecord("RMSKLDHSL", " ".getBytes());
                     buildHighScoreText();
-                    dialogue.showDialog("High Scores", GameUtils.getString("RMSKALHSL"),
+                    dialogue.showDialog("High Scores", ResourceUtils.getString("RMSKALHSL"),
                         Graphics.TOP | Graphics.HCENTER, 3);
                     endLoading();
                 } else if (dialogue.resultCode == 4) {
@@ -944,7 +945,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     }
 
     private void handleMenuKey(final int actionCode, final int action) {
-        if (GameUtils.hasFlag(actionCode, 4) || action == Canvas.FIRE) {
+        if (ResourceUtils.hasFlag(actionCode, 4) || action == Canvas.FIRE) {
             selectedItem = mainMenu.selectedIndex;
 
             switch (selectedItem) {
@@ -965,10 +966,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows = null;
                     deallocate();
 
-                    dialogue = new Dialogue(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
                     dialogue.enter();
                     dialogue.setPlayerVisible(false);
-                    dialogue.showDialog("High Scores", GameUtils.getString("RMSKALHSL"),
+                    dialogue.showDialog("High Scores", ResourceUtils.getString("RMSKALHSL"),
                         Graphics.TOP | Graphics.HCENTER, 3);
                     mode = HIGH_SCORE_DIALOG;
                     endLoading();
@@ -980,7 +981,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows = null;
                     deallocate();
 
-                    dialogue = new Dialogue(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
                     dialogue.enter();
                     dialogue.setPlayerVisible(false);
                     dialogue.showInstructions();
@@ -1002,10 +1003,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows = null;
                     deallocate();
 
-                    dialogue = new Dialogue(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
                     dialogue.enter();
                     dialogue.setPlayerVisible(false);
-                    dialogue.showDialog("Credits", GameUtils.getString("CREDITS_TEXT"),
+                    dialogue.showDialog("Credits", ResourceUtils.getString("CREDITS_TEXT"),
                         Graphics.TOP | Graphics.LEFT, 2);
                     mode = CREDITS_DIALOG;
                     endLoading();
@@ -1026,16 +1027,16 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                     setupScreen = new SetupScreen();
                     if (setupScreen.loaded) {
-                        setupScreen.playerName = GameUtils.getString(setupScreen.nameKey);
-                        setupScreen.difficulty = Integer.parseInt(GameUtils
+                        setupScreen.playerName = ResourceUtils.getString(setupScreen.nameKey);
+                        setupScreen.difficulty = Integer.parseInt(ResourceUtils
                             .getString(setupScreen.difficultyKey));
-                        setupScreen.leftHanded = GameUtils
+                        setupScreen.leftHanded = ResourceUtils
                             .getString(setupScreen.leftHandedKey).equals("1");
-                        setupScreen.speed = Integer.parseInt(GameUtils
+                        setupScreen.speed = Integer.parseInt(ResourceUtils
                             .getString(setupScreen.speedKey));
-                        setupScreen.volume = Integer.parseInt(GameUtils
+                        setupScreen.volume = Integer.parseInt(ResourceUtils
                             .getString(setupScreen.volumeKey));
-                        setupScreen.tempo = Integer.parseInt(GameUtils
+                        setupScreen.tempo = Integer.parseInt(ResourceUtils
                             .getString(setupScreen.tempoKey));
                     }
 
@@ -1047,9 +1048,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     setupScreen.deallocate();
                     setupScreen = null;
 
-                    week = Integer.parseInt(GameUtils.getString("RMSKGS"));
-                    final Vector scoresList = GameUtils.splitString(
-                        GameUtils.getString("RMSKCSL"), '#');
+                    week = Integer.parseInt(ResourceUtils.getString("RMSKGS"));
+                    final Vector scoresList = ResourceUtils.splitString(
+                        ResourceUtils.getString("RMSKCSL"), '#');
 
                     for (int i = 0; i < scores.length; i++) {
                         for (int j = 0; j < scores[i].length; j++) {
@@ -1059,7 +1060,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         }
                     }
 
-                    final Vector scorers = GameUtils.splitString(GameUtils
+                    final Vector scorers = ResourceUtils.splitString(ResourceUtils
                         .getString("RMSKNPCI"), '#');
 
                     for (int i = 0; i < 4; i++) {
@@ -1080,18 +1081,18 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         scorers.removeElementAt(0);
                     }
 
-                    dialogue = new Dialogue(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
                     showWeekScores();
-                    dialogue.done[0] = GameUtils.getString(dialogue.recordKey1)
+                    dialogue.done[0] = ResourceUtils.getString(dialogue.recordKey1)
                         .equals("1");
-                    dialogue.done[1] = GameUtils.getString(dialogue.recordKey2)
+                    dialogue.done[1] = ResourceUtils.getString(dialogue.recordKey2)
                         .equals("1");
-                    dialogue.done[2] = GameUtils.getString(dialogue.recordKey3)
+                    dialogue.done[2] = ResourceUtils.getString(dialogue.recordKey3)
                         .equals("1");
                     endLoading();
                     break;
             }
-        } else if (GameUtils.hasFlag(actionCode, 1)) {
+        } else if (ResourceUtils.hasFlag(actionCode, 1)) {
             // Jumps straight to the Exit item.
             exitPending = true;
             mainMenu.setSelectedIndex(6);
@@ -1116,7 +1117,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
             }
         }
         buffer.deleteCharAt(0);
-        GameUtils.saveRecord("RMSKCSL", buffer.toString().getBytes());
+        ResourceUtils.saveRecord("RMSKCSL", buffer.toString().getBytes());
     }
 
     /**
@@ -1142,7 +1143,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
         }
 
-        highscores = GameUtils.splitString(GameUtils.getString(key), '#');
+        highscores = ResourceUtils.splitString(ResourceUtils.getString(key), '#');
         if (highscores.size() < 2)
             highscores.removeAllElements();
         else {
@@ -1171,7 +1172,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
             buffer.append((String) highscores.elementAt(i + 1));
         }
         buffer.deleteCharAt(0);
-        GameUtils.saveRecord(key, buffer.toString().getBytes());
+        ResourceUtils.saveRecord(key, buffer.toString().getBytes());
     }
 
     /**
@@ -1180,18 +1181,18 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     private static void buildHighScoreText() {
         final StringBuffer buffer = new StringBuffer();
         final String separator = "________\n";
-        Vector highscores = GameUtils.splitString(GameUtils.getString("RMSKLEHSL"),
+        Vector highscores = ResourceUtils.splitString(ResourceUtils.getString("RMSKLEHSL"),
             '#');
         buffer.append("\nEASY\n");
 
         for (int i = 0; i < 3; i++) {
             if (i == 1) {
-                highscores = GameUtils.splitString(GameUtils.getString("RMSKLAHSL"),
+                highscores = ResourceUtils.splitString(ResourceUtils.getString("RMSKLAHSL"),
                     '#');
                 buffer.append(separator);
                 buffer.append("\nAVERAGE\n");
             } else if (i == 2) {
-                highscores = GameUtils.splitString(GameUtils.getString("RMSKLDHSL"),
+                highscores = ResourceUtils.splitString(ResourceUtils.getString("RMSKLDHSL"),
                     '#');
                 buffer.append(separator);
                 buffer.append("\nDIFFICULT\n");
@@ -1209,7 +1210,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 }
             }
         }
-        GameUtils.saveRecord("RMSKALHSL", buffer.toString().getBytes());
+        ResourceUtils.saveRecord("RMSKALHSL", buffer.toString().getBytes());
     }
 
     /**
@@ -1241,10 +1242,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 long timestamp = System.currentTimeMillis();
 
                 // Re-enables key input once its scheduled time has passed.
-                if (!keyInputEnabled && System.currentTimeMillis() > keyInputTime
-                    && keyInputTime > 0L) {
-                    keyInputEnabled = true;
-                    keyInputTime = 0L;
+                if (!keysEnabled && System.currentTimeMillis() > repeatUntil
+                    && repeatUntil > 0L) {
+                    keysEnabled = true;
+                    repeatUntil = 0L;
                 }
 
                 switch (mode) {
@@ -1253,42 +1254,42 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                     case LOADING:
                         setKeyInput(false);
-                        GameUtils.setSoundManager(new SoundPlayer());
-                        GameUtils.loadResourceList("/resource.txt");
+                        ResourceUtils.setSoundManager(new SoundPlayer());
+                        ResourceUtils.loadResourceList("/resource.txt");
 
-                        backgroundImage = GameUtils.getImage("logo");
+                        backgroundImage = ResourceUtils.getImage("logo");
                         repaint();
                         serviceRepaints();
 
-                        GameUtils.loadTextTable("/properties.txt");
-                        GameUtils.loadTextTable("/languageE.txt");
+                        ResourceUtils.loadTextTable("/properties.txt");
+                        ResourceUtils.loadTextTable("/languageE.txt");
 
-                        if (!GameUtils.recordStoreExists("INIT")) {
-                            GameUtils.resetPrefix('E');
-                            GameUtils.saveRecord("RMSKLEHSL", " ".getBytes());
-                            GameUtils.saveRecord("RMSKLAHSL", " ".getBytes());
-                            GameUtils.saveRecord("RMSKLDHSL", " ".getBytes());
-                            GameUtils.saveRecord("RMSKSG", "0".getBytes());
-                            GameUtils.saveRecord("CONTROLS", "0".getBytes());
-                            GameUtils.saveRecord("SOUND", "1".getBytes());
-                            GameUtils.saveRecord("INIT", "1".getBytes());
+                        if (!ResourceUtils.recordStoreExists("INIT")) {
+                            ResourceUtils.resetPrefix('E');
+                            ResourceUtils.saveRecord("RMSKLEHSL", " ".getBytes());
+                            ResourceUtils.saveRecord("RMSKLAHSL", " ".getBytes());
+                            ResourceUtils.saveRecord("RMSKLDHSL", " ".getBytes());
+                            ResourceUtils.saveRecord("RMSKSG", "0".getBytes());
+                            ResourceUtils.saveRecord("CONTROLS", "0".getBytes());
+                            ResourceUtils.saveRecord("SOUND", "1".getBytes());
+                            ResourceUtils.saveRecord("INIT", "1".getBytes());
                         } else
-                            GameUtils.sleep(2000L);
+                            ResourceUtils.sleep(2000L);
 
                         backgroundImage = null;
                         mode = SPLASH;
-                        backgroundImage = GameUtils.getImage("blueblade");
+                        backgroundImage = ResourceUtils.getImage("blueblade");
                         repaint();
                         serviceRepaints();
 
-                        if (GameUtils.getString("CONTROLS").equals("1"))
+                        if (ResourceUtils.getString("CONTROLS").equals("1"))
                             controlsType = CONTROLS_NOKIA_3650;
-                        else if (GameUtils.getString("CONTROLS").equals("2"))
+                        else if (ResourceUtils.getString("CONTROLS").equals("2"))
                             controlsType = CONTROLS_NOKIA_3660;
                         else
                             controlsType = CONTROLS_NORMAL;
 
-                        GameUtils.setSoundEnabled(GameUtils.getString("SOUND").equals("1"));
+                        ResourceUtils.setSoundEnabled(ResourceUtils.getString("SOUND").equals("1"));
                         buildHighScoreText();
                         backgroundImage = null;
 
@@ -1332,13 +1333,13 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             && typingGame.pendingValues.isEmpty()
                             && typingGame.active.isEmpty()
                             && !typingGame.paused) {
-                            GameUtils.sleep(1000L);
+                            ResourceUtils.sleep(1000L);
                             beginLoading();
                             typingGame.deallocate();
 
                             if (tutorial) {
                                 scores[0][week] = typingGame.score;
-                                scores[1][week] = typingGame.bestCombo;
+                                scores[1][week] = typingGame.combo;
                             }
                             typingGame = null;
 
@@ -1349,16 +1350,16 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             && typingGame.mode == 2) {
                             if (typingGame.highlighted == -1) {
                                 typingGame.active.removeAllElements();
-                                for (int i = 0; i < typingGame.keysPerRound; i++) {
-                                    int j = GameUtils.randomInt(typingGame.sequence
+                                for (int i = 0; i < typingGame.beatCount; i++) {
+                                    int j = ResourceUtils.randomInt(typingGame.sequence
                                         .size()
-                                        - typingGame.keysPerRound);
-                                    TypingGame.moveElement(typingGame.sequence, j,
+                                        - typingGame.beatCount);
+                                    DanceScreen.moveElement(typingGame.sequence, j,
                                         typingGame.pendingValues);
-                                    j = GameUtils.randomInt(typingGame.pendingPool
+                                    j = ResourceUtils.randomInt(typingGame.pendingPool
                                         .size()
-                                        - typingGame.keysPerRound);
-                                    TypingGame.moveElement(typingGame.pendingPool, j,
+                                        - typingGame.beatCount);
+                                    DanceScreen.moveElement(typingGame.pendingPool, j,
                                         typingGame.pendingIndices);
                                 }
                                 typingGame.highlighted = 0;
@@ -1386,15 +1387,15 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                     while (!typingGame.pendingValues.isEmpty()) {
                                         typingGame.active.addElement(typingGame.pendingIndices
                                             .elementAt(0));
-                                        TypingGame.moveElement(typingGame.pendingValues,
+                                        DanceScreen.moveElement(typingGame.pendingValues,
                                             0, typingGame.sequence);
-                                        TypingGame.moveElement(typingGame.pendingIndices,
+                                        DanceScreen.moveElement(typingGame.pendingIndices,
                                             0, typingGame.pendingPool);
                                     }
                                 }
 
                                 if (typingGame.beatTime > 0L) {
-                                    typingGame.dancer.setAlignedPosition(GameUtils.randomInRange(
+                                    typingGame.dancer.setAlignedPosition(ResourceUtils.randomInRange(
                                         87, 90), 108, Graphics.TOP
                                         | Graphics.HCENTER);
                                     typingGame.beatTime -= 450L;
@@ -1417,7 +1418,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             && catchGame.items.isEmpty()
                             && catchGame.scores.isEmpty()
                             && catchGame.textY <= 32) {
-                            GameUtils.sleep(1000L);
+                            ResourceUtils.sleep(1000L);
                             beginLoading();
                             catchGame.deallocate();
 
@@ -1435,16 +1436,16 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 final int[] item = new int[3];
                                 catchGame.startDelay = ((catchGame.startDelay >= 0 ? catchGame.startDelay
                                     : 0)
-                                    + GameUtils.randomInRange(1, 10)) % 10;
+                                    + ResourceUtils.randomInRange(1, 10)) % 10;
                                 item[0] = catchGame.startDelay;
                                 item[1] = 197;
-                                catchGame.noteCount = (catchGame.noteCount + GameUtils
+                                catchGame.noteCount = (catchGame.noteCount + ResourceUtils
                                     .randomInRange(1, catchGame.noteValues.length))
                                     % catchGame.noteValues.length;
                                 item[2] = catchGame.noteValues[catchGame.noteCount];
                                 catchGame.items.addElement(item);
                                 catchGame.startTime = System.currentTimeMillis()
-                                    + GameUtils.randomInRange(catchGame.minTime,
+                                    + ResourceUtils.randomInRange(catchGame.minTime,
                                         catchGame.maxTime);
                                 --catchGame.maxValue;
                             }
@@ -1478,16 +1479,16 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                     }
 
                                     catchGame.lastValue = ((Integer) vector
-                                        .elementAt(GameUtils.randomInt(vector.size())))
+                                        .elementAt(ResourceUtils.randomInt(vector.size())))
                                         .intValue();
                                     catchGame.scores.removeElementAt(0);
                                 }
                             }
 
                             // The counter is reset every tick, so this runs each frame.
-                            catchGame.frameCounter++;
-                            catchGame.frameCounter = 0;
-                            if (catchGame.frameCounter == 0) {
+                            catchGame.index++;
+                            catchGame.index = 0;
+                            if (catchGame.index == 0) {
                                 catchGame.updateItems();
 
                                 if (catchGame.lastValue != -1) {
@@ -1509,7 +1510,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     case BALANCE_GAME:
                         if (balanceGame.barFillWidth <= 0
                             && balanceGame.valueY <= 57) {
-                            GameUtils.sleep(1000L);
+                            ResourceUtils.sleep(1000L);
                             beginLoading();
                             balanceGame.deallocate();
 
@@ -1597,7 +1598,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                 repaint();
                 serviceRepaints();
-                GameUtils.sleepRemaining(10L, System.currentTimeMillis() - timestamp);
+                ResourceUtils.sleepRemaining(10L, System.currentTimeMillis() - timestamp);
             } catch (RuntimeException e) {
             }
         }

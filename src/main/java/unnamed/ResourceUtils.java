@@ -402,14 +402,14 @@ public final class ResourceUtils {
 	private static void registerSound(String key, String path, String format) {
 		if (soundManager != null) {
 			try {
-				soundManager.soundData.put(key, loadBytes(path));
+				soundManager.sounds.put(key, loadBytes(path));
 				int type = 0;
 				if (format.equals("FORMAT_WAV")) {
 					type = 5;
 				} else if (format.equals("FORMAT_TONE")) {
 					type = 1;
 				}
-				soundManager.soundFormats.put(key, new Integer(type));
+				soundManager.sounds2.put(key, new Integer(type));
 			} catch (Exception _ex) {
 			}
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TrainingScreen {
 	
-    private Font font = Ui.defaultFont;
+    private Font font = MainCanvas.font;
 
     // current screen mode  (0..11)
     int mode;
@@ -155,12 +155,12 @@ public final class TrainingScreen {
     public final void enter() {
         if(!loaded) {
             System.gc();
-            background = Util.getImage(layoutName);
+            background = ResourceUtils.getImage(layoutName);
             selectedDir = 6;
             initPlayer(6);
             moved = false;
             confirmed = false;
-            player.setPosition(posX, posY, 20);
+            player.setAlignedPosition(posX, posY, 20);
             stepCounter = 0;
             loaded = true;
             mode = 1;
@@ -217,9 +217,9 @@ public final class TrainingScreen {
     }
     
     public final void saveFlags() {
-        Util.saveRecord(recordKey1, (done[0] ? "1" : "0").getBytes());
-        Util.saveRecord(recordKey2, (done[1] ? "1" : "0").getBytes());
-        Util.saveRecord(recordKey3, (done[2] ? "1" : "0").getBytes());
+        ResourceUtils.saveRecord(recordKey1, (done[0] ? "1" : "0").getBytes());
+        ResourceUtils.saveRecord(recordKey2, (done[1] ? "1" : "0").getBytes());
+        ResourceUtils.saveRecord(recordKey3, (done[2] ? "1" : "0").getBytes());
     }
     
     // open the menu for a location mode (8..11)
@@ -231,13 +231,13 @@ public final class TrainingScreen {
                 menuArrows = new AnimatedSprite(arrowsSpriteName, 2, 1);
             }
             
-            menu = Ui.createMenu(88, 133, 17, 0xFFCC00, font);
+            menu = MainCanvas.createMenu(88, 133, 17, 0xFFCC00, font);
             
             if(mode == 8) {
                 menu.append(statusLabel);
                 menu.append(instructionsLabel);
-                menu.append(Ui.controlsLabel());
-                String sound = Util.isSoundEnabled() ? "Sound: On" : "Sound: Off";
+                menu.append(MainCanvas.getControlsLabel());
+                String sound = ResourceUtils.isSoundEnabled() ? "Sound: On" : "Sound: Off";
                 menu.append(sound);
                 menu.append(saveQuitLabel);
                 menu.append(saveExitLabel);
@@ -265,10 +265,10 @@ public final class TrainingScreen {
             menuArrows = new AnimatedSprite(arrowsSpriteName, 2, 1);
         }
         
-        menu = Ui.createMenu(88, 133, 17, 0xFFCC00, font);
+        menu = MainCanvas.createMenu(88, 133, 17, 0xFFCC00, font);
         menu.append(resumeLabel);
-        menu.append(Ui.controlsLabel());
-        String sound = Util.isSoundEnabled() ? "Sound: On" : "Sound: Off";
+        menu.append(MainCanvas.getControlsLabel());
+        String sound = ResourceUtils.isSoundEnabled() ? "Sound: On" : "Sound: Off";
         menu.append(sound);
         menu.append(saveQuitLabel);
         menu.append(saveExitLabel);
@@ -299,11 +299,11 @@ public final class TrainingScreen {
     public final void showInstructions() {
         if(dialogArrows == null) dialogArrows = new AnimatedSprite(arrowsSpriteName, 1, 2);
         dialog = new ScrollArea(108, 120);
-        dialog.setPosition(30, 42, 20);
+        dialog.setAlignedPosition(30, 42, 20);
         dialog.setAlignment(20);
         dialog.setTextColor(0xFFCC00, false);
         dialog.setFont(font);
-        dialog.setText(Util.getString(instructionsKey));
+        dialog.setText(ResourceUtils.getString(instructionsKey));
         title = instructionsLabel;
         centerLabel = null;
         leftSoftLabel = null;
@@ -316,7 +316,7 @@ public final class TrainingScreen {
     public final void showStatus() {
         if(dialogArrows == null) dialogArrows = new AnimatedSprite(arrowsSpriteName, 1, 2);
         dialog = new ScrollArea(108, 120);
-        dialog.setPosition(30, 42, 20);
+        dialog.setAlignedPosition(30, 42, 20);
         dialog.setAlignment(20);
         dialog.setTextColor(0xFFCC00, false);
         dialog.setFont(font);
@@ -340,7 +340,7 @@ public final class TrainingScreen {
     private void showAlreadyCompeted() {
         if(dialogArrows == null) dialogArrows = new AnimatedSprite(arrowsSpriteName, 1, 2);
         dialog = new ScrollArea(108, 120);
-        dialog.setPosition(30, 42, 20);
+        dialog.setAlignedPosition(30, 42, 20);
         dialog.setAlignment(20);
         dialog.setTextColor(0xFFCC00, false);
         dialog.setFont(font);
@@ -354,7 +354,7 @@ public final class TrainingScreen {
     public final void showDialog(String title, String text, int alignment, int buttons) {
         if(dialogArrows == null) dialogArrows = new AnimatedSprite(arrowsSpriteName, 1, 2);
         dialog = new ScrollArea(108, 120);
-        dialog.setPosition(30, 42, 20);
+        dialog.setAlignedPosition(30, 42, 20);
         dialog.setAlignment(alignment);
         dialog.setTextColor(0xFFCC00, false);
         dialog.setFont(font);
@@ -401,14 +401,14 @@ public final class TrainingScreen {
             case 4:
             case 5:
             case 6:
-                if(Util.hasFlag(state, 1) || Util.hasFlag(state, 4) || key == Canvas.FIRE) {
+                if(ResourceUtils.hasFlag(state, 1) || ResourceUtils.hasFlag(state, 4) || key == Canvas.FIRE) {
                     if(mode == 6) {
-                        if(Util.hasFlag(state, 4) && !confirmPending) {
+                        if(ResourceUtils.hasFlag(state, 4) && !confirmPending) {
                             confirmPending = true;
                             return;
                         }
                         
-                        if(confirmPending && (Util.hasFlag(state, 4) || key == Canvas.FIRE)) {
+                        if(confirmPending && (ResourceUtils.hasFlag(state, 4) || key == Canvas.FIRE)) {
                             closeDialog();
                             resultCode = 3;
                             return;
@@ -456,14 +456,14 @@ public final class TrainingScreen {
                 break;
                 
             case 7:
-                if(Util.hasFlag(state, 1)) {
+                if(ResourceUtils.hasFlag(state, 1)) {
                     closeMenu();
                     mode = 0;
                     resultCode = 5;
                     return;
                 }
                 
-                if(Util.hasFlag(state, 4) || key == Canvas.FIRE) {
+                if(ResourceUtils.hasFlag(state, 4) || key == Canvas.FIRE) {
                     switch(menu.selectedIndex) {
                         case 0: // resume
                             closeMenu();
@@ -471,17 +471,17 @@ public final class TrainingScreen {
                             resultCode = 5;
                             break;
                         case 1: // toggle controls
-                            Ui.toggleControls(menu);
+                            MainCanvas.toggleControls(menu);
                             break;
                         case 2:
-                            Ui.toggleSound(menu);
+                            MainCanvas.toggleSound(menu);
                             break;
                         case 3:
                             if(confirmPending) resultCode = 3;
                             else confirmPending = true;
                             break;
                         case 4:
-                            if(confirmPending) GameMidlet.exitApp();
+                            if(confirmPending) GameMidlet.exit();
                             else confirmPending = true;
                             break;
                     }
@@ -494,19 +494,19 @@ public final class TrainingScreen {
                 break;
                 
             case 1:
-                if(Util.hasFlag(state, 4)) {
+                if(ResourceUtils.hasFlag(state, 4)) {
                     player = null;
                     initPlayer(1);
                     posX = 81;
                     posY = 14;
-                    player.setPosition(posX, posY, 20);
+                    player.setAlignedPosition(posX, posY, 20);
                     selectedDir = 1;
                     menuOpen = false;
                     selectLocation();
                 } else if(key != selectedDir) {
                     player = null;
                     initPlayer(key);
-                    player.setPosition(posX, posY, 20);
+                    player.setAlignedPosition(posX, posY, 20);
                     selectedDir = key;
                     stepCounter = 0;
                 } else {
@@ -519,14 +519,14 @@ public final class TrainingScreen {
             case 9:
             case 10:
             case 11:
-                if(Util.hasFlag(state, 1)) {
+                if(ResourceUtils.hasFlag(state, 1)) {
                     closeMenu();
                     mode = 1;
                     moved = false;
                     return;
                 }
                 
-                if(Util.hasFlag(state, 4) || key == Canvas.FIRE) {
+                if(ResourceUtils.hasFlag(state, 4) || key == Canvas.FIRE) {
                     lastAction = menu.selectedIndex;
                     switch(mode) {
                         case 8: // dormitory menu
@@ -538,17 +538,17 @@ public final class TrainingScreen {
                                     showInstructions();
                                     return;
                                 case 2: // toggle controls
-                                    Ui.toggleControls(menu);
+                                    MainCanvas.toggleControls(menu);
                                     return;
                                 case 3: // toggle sound
-                                    Ui.toggleSound(menu);
+                                    MainCanvas.toggleSound(menu);
                                     return;
                                 case 4: // save and quit
                                     if(confirmPending) resultCode = 3;
                                     else confirmPending = true;
                                     return;
                                 case 5: // save and exit
-                                    if(confirmPending) GameMidlet.exitApp();
+                                    if(confirmPending) GameMidlet.exit();
                                     else confirmPending = true;
                                     return;
                                 case 6: // back to the map
@@ -654,7 +654,7 @@ public final class TrainingScreen {
                             break;
                     }
                     
-                    player.setPosition(posX, posY, 20);
+                    player.setAlignedPosition(posX, posY, 20);
                     if(animatePlayer) {
                         stepCounter = ++stepCounter % 4;
                         if(stepCounter == 1) {
@@ -679,14 +679,14 @@ public final class TrainingScreen {
                     long now = System.currentTimeMillis();
                     if(!dialog.autoScrolling) {
                         // start scrolling once the key has been held long enough
-                        if(dialog.lastTick != -1L) {
-                            if(now - dialog.lastTick > dialog.holdDelay) {
+                        if(dialog.lastScrollTime != -1L) {
+                            if(now - dialog.lastScrollTime > dialog.autoScrollDelay) {
                                 dialog.autoScrolling = true;
                             }
                         } else {
-                            dialog.lastTick = now;
+                            dialog.lastScrollTime = now;
                         }
-                    } else if(now - dialog.lastTick > dialog.scrollInterval) {
+                    } else if(now - dialog.lastScrollTime > dialog.autoScrollInterval) {
                         dialog.scrollOffset += dialog.selectedIndex * dialog.padding;
                         if(dialog.scrollOffset > 0) {
                             dialog.scrollOffset = 0;
@@ -694,7 +694,7 @@ public final class TrainingScreen {
                         if(dialog.scrollOffset < dialog.scrollMin) {
                             dialog.scrollOffset = dialog.scrollMin;
                         }
-                        dialog.lastTick = now;
+                        dialog.lastScrollTime = now;
                     }
                 }
                 
@@ -854,12 +854,12 @@ public final class TrainingScreen {
                 
                 // draw bouncing left arrow
                 menuArrows.setFrame(0);
-                menuArrows.setPosition(46 - bobOffset, 115, 20);
+                menuArrows.setAlignedPosition(46 - bobOffset, 115, 20);
                 menuArrows.paint(graphics);
                 
                 // draw bouncing right arrow
                 menuArrows.setFrame(1);
-                menuArrows.setPosition(125 + bobOffset, 115, 20);
+                menuArrows.setAlignedPosition(125 + bobOffset, 115, 20);
                 menuArrows.paint(graphics);
                 
                 drawLabels(graphics);
@@ -878,13 +878,13 @@ public final class TrainingScreen {
                 
                 if(dialog.scrollOffset < 0) {
                     dialogArrows.setFrame(0);
-                    dialogArrows.setPosition(140, 43 + bobOffset, 20);
+                    dialogArrows.setAlignedPosition(140, 43 + bobOffset, 20);
                     dialogArrows.paint(graphics);
                 }
                 
                 if(dialog.scrollOffset > dialog.scrollMin) {
                     dialogArrows.setFrame(1);
-                    dialogArrows.setPosition(140, 158 - bobOffset, 20);
+                    dialogArrows.setAlignedPosition(140, 158 - bobOffset, 20);
                     dialogArrows.paint(graphics);
                 }
                 
