@@ -69,12 +69,13 @@ public final class Phone
 
 	public static void hold(int keyCode, long millis)
 	{
-		waitFor(canvas(), "keysEnabled", Boolean.TRUE);
+		Canvas canvas = canvas();
+		waitFor(canvas, "keysEnabled", Boolean.TRUE);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
 		sleep(millis);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
 		sleep(60);
-		waitFor(canvas(), "keysEnabled", Boolean.TRUE);
+		waitFor(canvas, "keysEnabled", Boolean.TRUE);
 	}
 
 	public static void keys(String digits)
@@ -202,6 +203,32 @@ public final class Phone
 			}
 		}
 		throw new AssertionError(path + " is " + now + ", not " + value);
+	}
+
+	/**
+	 * Writes the records of a saved game, as the game saves them, starts the game again
+	 * and continues it: the map of that week, or the week's scores after a performance.
+	 */
+	public static void continueGame(int difficulty, int week, String scores, String ranking, String done) throws Exception
+	{
+		fresh();
+		saveRecord("RMSKSG", "1");
+		saveRecord("RMSKPN", "Zoe");
+		saveRecord("RMSKPD", String.valueOf(difficulty));
+		saveRecord("RMSKPC", "1");
+		saveRecord("RMSKPS", "5");
+		saveRecord("RMSKPV", "5");
+		saveRecord("RMSKPT", "5");
+		saveRecord("RMSKGS", String.valueOf(week));
+		saveRecord("RMSKCSL", scores);
+		saveRecord("RMSKNPCI", ranking);
+		for (int i = 0; i < 3; i++)
+		{
+			saveRecord("RMSKDSM" + (i + 1), done.substring(i, i + 1));
+		}
+		restart();
+		press(SELECT);
+		waitFor("mode", 5);
 	}
 
 	/** The last record of a record store, as text, or null where there is none. */

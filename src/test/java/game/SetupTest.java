@@ -21,6 +21,7 @@ public class SetupTest
 		press(SELECT);
 		assertEquals(4, get("mode"));
 		assertEquals(1, setup("mode"));
+		assertEquals("Next Back", get("leftSoftKey") + " " + get("rightSoftKey"));
 		press(SELECT); // an empty name goes no further
 		assertEquals(1, setup("mode"));
 
