@@ -14,8 +14,7 @@ public class DanceTest
 	public void digitsPressedInTimeScoreFiftyAndBuildTheComboThatAPerformanceKeeps() throws Exception
 	{
 		continueGame(1, 1, NO_SCORES, RANKING, "000");
-		walk(DOWN, "posY", 999);
-		walk(RIGHT, "posX", 999);
+		toDanceStudio();
 		assertEquals(11, get("dialogue.mode"));
 		press(RIGHT);
 		press(SELECT);

@@ -8,15 +8,6 @@ import org.junit.Test;
 
 public class GymTest
 {
-	static void toGym()
-	{
-		walk(DOWN, "posY", 999);
-		walk(LEFT, "posX", 0);
-		walk(DOWN, "posY", 90);
-		walk(LEFT, "posX", 0);
-		assertEquals(9, get("dialogue.mode"));
-	}
-
 	private static int count()
 	{
 		return ((Integer) get("balanceGame.count")).intValue();

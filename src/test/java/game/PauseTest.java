@@ -12,8 +12,7 @@ public class PauseTest
 	public void theDanceStandsStillWhilePausedAndSaveAndQuitGoesToTheMainMenu() throws Exception
 	{
 		continueGame(1, 0, NO_SCORES, RANKING, "000");
-		walk(DOWN, "posY", 999);
-		walk(RIGHT, "posX", 999);
+		toDanceStudio();
 		press(SELECT);
 		press(SELECT);
 		press(FIRE);
@@ -40,11 +39,7 @@ public class PauseTest
 	public void saveAndExitInTheRecordingStudioEndsTheMidlet() throws Exception
 	{
 		continueGame(1, 0, NO_SCORES, RANKING, "000");
-		walk(DOWN, "posY", 999);
-		walk(LEFT, "posX", 0);
-		walk(DOWN, "posY", 138);
-		walk(RIGHT, "posX", 104);
-		walk(DOWN, "posY", 999);
+		toRecordingStudio();
 		press(SELECT);
 		press(SELECT);
 		press(FIRE);

@@ -115,6 +115,30 @@ public final class Phone
 		sleep(60);
 	}
 
+	/** Walks from the dormitory to the gym, whose menu opens there. */
+	public static void toGym()
+	{
+		walk(DOWN, "posY", 999);
+		walk(LEFT, "posX", 0);
+		walk(DOWN, "posY", 90);
+		walk(LEFT, "posX", 0);
+	}
+
+	public static void toRecordingStudio()
+	{
+		walk(DOWN, "posY", 999);
+		walk(LEFT, "posX", 0);
+		walk(DOWN, "posY", 138);
+		walk(RIGHT, "posX", 104);
+		walk(DOWN, "posY", 999);
+	}
+
+	public static void toDanceStudio()
+	{
+		walk(DOWN, "posY", 999);
+		walk(RIGHT, "posX", 999);
+	}
+
 	public static void sleep(long millis)
 	{
 		try

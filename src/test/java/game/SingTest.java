@@ -19,11 +19,7 @@ public class SingTest
 	public void notesScoreMoreTheNearerTheyComeAndAPerformanceKeepsTheTotal() throws Exception
 	{
 		continueGame(1, 0, NO_SCORES, RANKING, "000");
-		walk(DOWN, "posY", 999);
-		walk(LEFT, "posX", 0);
-		walk(DOWN, "posY", 138);
-		walk(RIGHT, "posX", 104);
-		walk(DOWN, "posY", 999);
+		toRecordingStudio();
 		assertEquals(10, get("dialogue.mode"));
 		press(RIGHT);
 		press(SELECT);

@@ -12,7 +12,7 @@ public class StudioTest
 	public void trainingKeepsNoScoreAndPerformanceNightIsOnceAWeek() throws Exception
 	{
 		continueGame(1, 0, NO_SCORES, RANKING, "100");
-		GymTest.toGym();
+		toGym();
 		assertEquals("Training", selected("dialogue.menu"));
 		press(SELECT);
 		assertEquals(11, get("mode"));

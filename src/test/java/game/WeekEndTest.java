@@ -13,7 +13,7 @@ public class WeekEndTest
 	/** Performs in the gym, the week's last performance, and closes the week's scores. */
 	private static void lastPerformance() throws Exception
 	{
-		GymTest.toGym();
+		toGym();
 		press(RIGHT);
 		press(SELECT);
 		press(SELECT);
