@@ -187,13 +187,6 @@ public final class Phone
 		}
 	}
 
-	public static void set(Object target, String name, Object value) throws Exception
-	{
-		Field f = target.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, value);
-	}
-
 	public static Object call(Object target, String name) throws Exception
 	{
 		Method m = target.getClass().getDeclaredMethod(name, new Class[0]);
