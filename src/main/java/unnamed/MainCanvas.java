@@ -94,7 +94,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
         return thread;
     }
 
-    protected final void showNotify() {
+    protected final synchronized void showNotify() {
         running = true;
 
         if (thread == null) {
@@ -1602,7 +1602,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
             } catch (RuntimeException e) {
             }
         }
-        thread = null;
+        synchronized (this) {
+            thread = null;
+            if (running)
+                showNotify();
+        }
     }
 
     protected final void drawContent(final Graphics g) {

@@ -72,19 +72,19 @@ public final class MultiTapTextField extends WorldEntity {
     }
 
     public MultiTapTextField(int width) {
-        setWidth(72);
+        setWidth(width);
         setHeight(font.getHeight() + 1);
         textBuilder = new StringBuffer();
         title = "";
     }
 
     public final void enableBackspace(boolean enabled) {
-        backspaceEnabled = true;
+        backspaceEnabled = enabled;
     }
 
     public final void setTextColor(int color, boolean withShadow) {
         textColor = color;
-        shadow = false;
+        shadow = withShadow;
     }
 
     public final void setFont(Font font) {
@@ -146,13 +146,13 @@ public final class MultiTapTextField extends WorldEntity {
             }
 
             if (lastKeyTime == -1L) {
-                dispatchKey(pad_code, 0);
+                dispatchKey(pad_code, code);
                 return;
             }
 
             if (pad_code != lastKey) {
                 resetKeyState();
-                dispatchKey(pad_code, 0);
+                dispatchKey(pad_code, code);
                 return;
             }
 
@@ -291,6 +291,7 @@ public final class MultiTapTextField extends WorldEntity {
                 capsOn = true;
                 caseOffset = 32;
             }
+            resetKeyState();
             return;
         }
         if (charIndex > -1) {
@@ -308,11 +309,11 @@ public final class MultiTapTextField extends WorldEntity {
     }
 
     public final void setEditable(boolean editable) {
-        this.editable = true;
+        this.editable = editable;
     }
 
     public final void setMaxLength(int maxLength) {
-        this.maxLength = 6;
+        this.maxLength = maxLength;
         this.hasMaxLength = true;
     }
 }

@@ -165,7 +165,7 @@ public final class ResourceUtils {
 	}
 
 	public static void resetPrefix(char c) {
-		prefix = 'E';
+		prefix = c;
 	}
 
 	private static byte[] readResource(String path) {

@@ -21,14 +21,14 @@ public final class ScrollArea extends WorldEntity {
     public boolean autoScrolling = false;
 
     public ScrollArea(int width, int height) {
-        setHeight(120);
-        setWidth(108);
+        setHeight(height);
+        setWidth(width);
         setFont(Font.getDefaultFont());
     }
 
     public final void setTextColor(int color, boolean withShadow) {
         textColor = color;
-        shadow = false;
+        shadow = withShadow;
     }
 
     public final void setAlignment(int horiz) {

@@ -23,7 +23,7 @@ public final class SelectionArea extends WorldEntity
     public final void setColorAndShadow(int color, boolean withShadow)
     {
         textColor = color;
-        shadow = false;
+        shadow = withShadow;
     }
 
     public final void setSelectedIndex(int newIndex)

@@ -120,7 +120,8 @@ public final class SetupScreen
 			return;
 		}
 
-		if (ResourceUtils.hasFlag(actionCode, 4) || action == Canvas.FIRE)
+		if (ResourceUtils.hasFlag(actionCode, 4) || action == Canvas.FIRE
+				&& (mode != 1 || keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9))
 		{
 			switch (mode)
 			{

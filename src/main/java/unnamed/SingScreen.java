@@ -126,6 +126,7 @@ public final class SingScreen
 		}
 
 		items.removeAllElements();
+		scores.removeAllElements();
 		maxValue = 20;
 		slots = 3;
 		speed = 2;

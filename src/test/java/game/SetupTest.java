@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SetupTest
@@ -25,6 +27,7 @@ public class SetupTest
 		press(SELECT); // an empty name goes no further
 		assertEquals(1, setup("mode"));
 
+		keys("##"); // caps on and off again
 		keys("555"); // multi-tap: j k l
 		keys("#2"); // caps, then A
 		hold('7', 800); // a held key gives its digit
@@ -85,6 +88,11 @@ public class SetupTest
 		fresh();
 		press(SELECT);
 		keys("2");
+		// a phone whose 5 key is also FIRE: the key types its letter
+		Object screen = get("setupScreen");
+		screen.getClass().getMethod("handleKey", new Class[] { int.class, int.class, int.class })
+			.invoke(screen, new Object[] { new Integer(Canvas.KEY_NUM5), new Integer(0), new Integer(Canvas.FIRE) });
+		assertEquals(1, setup("mode"));
 		press(SELECT);
 		press(SELECT);
 		assertEquals(3, setup("mode"));
@@ -92,7 +100,7 @@ public class SetupTest
 		assertEquals(2, setup("mode"));
 		press(BACK);
 		assertEquals(1, setup("mode"));
-		assertEquals("a", call(setup("nameEntry"), "getText"));
+		assertEquals("aj", call(setup("nameEntry"), "getText"));
 		press(BACK);
 		waitFor("mode", 3);
 		assertEquals("New Game", selected("mainMenu"));
