@@ -17,21 +17,18 @@ public final class AnimatedSprite extends WorldEntity {
     public AnimatedSprite() {
         this.animationMode = 1;
         setImage(emptyImage, 2, 2);
-        ((WorldEntity) this).visible = true;
+        visible = true;
     }
 
     public AnimatedSprite(String key, int w, int h) {
         animationMode = 2;
-        ((WorldEntity) this).visible = true;
-        {
-            AnimatedSprite this1 = this;
-            if (key == null) {
-                throw new NullPointerException("Image key cannot be null");
-            } else if (!key.equals(this1.imageKey)) {
-                this1.imageKey = key;
-                final Image image = ResourceUtils.getImage(key);
-                this1.setImage(image, image.getWidth() / w, image.getHeight() / h);
-            }
+        visible = true;
+        if (key == null) {
+            throw new NullPointerException("Image key cannot be null");
+        } else if (!key.equals(imageKey)) {
+            imageKey = key;
+            final Image image = ResourceUtils.getImage(key);
+            setImage(image, image.getWidth() / w, image.getHeight() / h);
         }
     }
 
@@ -55,31 +52,31 @@ public final class AnimatedSprite extends WorldEntity {
     }
 
     public final void paint(Graphics g) {
-        if (!((WorldEntity) this).visible || super.image == null) return;
-        if (super.image == AnimatedSprite.emptyImage) {
+        if (!visible || image == null) return;
+        if (image == AnimatedSprite.emptyImage) {
             paintDefault(g);
             return;
         }
         final int clipX = g.getClipX(), clipY = g.getClipY(),
                   clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        if (super.x > clipX + clipW
-             || super.x + super.width < clipX
-             || super.y + super.height < clipY
-             || super.y > clipY + clipH) {
+        if (x > clipX + clipW
+             || x + width < clipX
+             || y + height < clipY
+             || y > clipY + clipH) {
             return;
         }
-        g.clipRect(super.x, super.y, super.width, super.height);
-        if (super.image != null) {
-            g.drawImage(super.image,
-                super.x - frameX[frameSequence[currentFrame]],
-                super.y - frameY[frameSequence[currentFrame]],
-                20); // Graphics.LEFT | Graphics.TOP
+        g.clipRect(x, y, width, height);
+        if (image != null) {
+            g.drawImage(image,
+                x - frameX[frameSequence[currentFrame]],
+                y - frameY[frameSequence[currentFrame]],
+                Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
     private void paintDefault(Graphics g) {
-        g.drawImage(emptyImage, super.x, super.y, 20);
+        g.drawImage(emptyImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void setFrameSequence(int[] sequence) {
@@ -112,18 +109,17 @@ public final class AnimatedSprite extends WorldEntity {
         if (animationMode == 1 && image != emptyImage) {
             animationMode = 2;
         }
-        if (super.width == frame_width
-             && super.height == frame_height) {
+        if (width == frame_width
+             && height == frame_height) {
             initFrames(image, frame_width, frame_height);
         } else {
             setWidth(frame_width);
             setHeight(frame_height);
             initFrames(image, frame_width, frame_height);
-            WorldEntity this1 = this;
-            if (this1.width < 1) {
+            if (width < 1) {
                 throw new IllegalArgumentException("collisionRectWidth must be > 0");
             }
-            if (this1.height < 1) {
+            if (height < 1) {
                 throw new IllegalArgumentException("collisionRectHeight must be > 0");
             }
         }
@@ -134,7 +130,7 @@ public final class AnimatedSprite extends WorldEntity {
             x = 0, y = 0,
             columns = image_w / frame_width;
         int rows = image_h / frame_height;
-        super.image = image;
+        this.image = image;
         setWidth(frame_width);
         setHeight(frame_height);
         frameCount = columns * rows;

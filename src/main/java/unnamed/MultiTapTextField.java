@@ -93,54 +93,49 @@ public final class MultiTapTextField extends WorldEntity {
     }
 
     public final String getText() {
-        return ((MultiTapTextField) this).title;
+        return title;
     }
 
     public final void paint(Graphics g) {
-        MultiTapTextField focused = this;
-        if (!((WorldEntity) focused).visible) return;
-        g.translate(((WorldEntity) focused).x, ((WorldEntity) focused).y);
+        if (!visible) return;
+        g.translate(x, y);
         final int clipX = g.getClipX(), clipY = g.getClipY(),
                   clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        MultiTapTextField focused1 = this;
-        g.setClip(0, 0, ((WorldEntity) focused1).width,
-            ((WorldEntity) focused1).height);
-        g.setFont(((WorldEntity) this).font);
-        int colX = 20, rowY = 0;
-        if (((WorldEntity) this).font.stringWidth(((WorldEntity) this).title) >= ((WorldEntity) this).width) {
-            colX = 24;
-            rowY = ((WorldEntity) this).width - 4;
+        g.setClip(0, 0, width, height);
+        g.setFont(font);
+        int textAnchor = Graphics.TOP | Graphics.LEFT, textX = 0;
+        if (font.stringWidth(title) >= width) {
+            textAnchor = Graphics.TOP | Graphics.RIGHT;
+            textX = width - 4;
         }
-        if (((WorldEntity) this).shadow) {
+        if (shadow) {
             g.setColor(0x000000);
-            g.drawString(((WorldEntity) this).title, rowY + 1, 1, colX);
+            g.drawString(title, textX + 1, 1, textAnchor);
         }
-        g.setColor(((WorldEntity) this).textColor);
-        g.drawString(((WorldEntity) this).title, rowY, 0, colX);
+        g.setColor(textColor);
+        g.drawString(title, textX, 0, textAnchor);
         if (editable && !repeating
                 && !keyPending && cursorVisible) {
-            int cursorPixelX = ((WorldEntity) this).font.stringWidth(((WorldEntity) this).title);
-            if (cursorPixelX > ((WorldEntity) this).width - 3) cursorPixelX = ((WorldEntity) this).width - 4;
-            if (((WorldEntity) this).shadow) {
+            int cursorPixelX = font.stringWidth(title);
+            if (cursorPixelX > width - 3) cursorPixelX = width - 4;
+            if (shadow) {
                 g.setColor(0x000000);
-                MultiTapTextField focused2 = this;
                 g.drawLine(cursorPixelX + 3, 1, cursorPixelX + 3,
-                     ((WorldEntity) focused2).height);
+                     height);
             }
-            g.setColor(((WorldEntity) this).textColor);
-            MultiTapTextField focused3 = this;
+            g.setColor(textColor);
             g.drawLine(cursorPixelX + 2, 0, cursorPixelX + 2,
-                 ((WorldEntity) focused3).height - 1);
+                 height - 1);
         }
 
         g.setClip(clipX, clipY, clipW, clipH);
-        g.translate(-((WorldEntity) this).x, -((WorldEntity) this).y);
+        g.translate(-x, -y);
     }
 
     public final void handleKey(int pad_code, int code) {
         if (editable) {
             if (hasMaxLength
-                && (((WorldEntity) this).title.length()) >= maxLength) {
+                && title.length() >= maxLength) {
                 if (pad_code == lastKey) cycleChar();
                 return;
             }
@@ -165,20 +160,19 @@ public final class MultiTapTextField extends WorldEntity {
     }
 
     public final void updateCursor(long time) {
-        MultiTapTextField focused = this;
         final long MULTITAP_TIMEOUT = 500L; // milliseconds
         if (lastKeyTime != -1L && System.currentTimeMillis()
-                 > focused.lastKeyTime + MULTITAP_TIMEOUT) {
-            if (focused.keyPending) {
-                focused.charIndex = firstDigitIndex[focused.keyIndex];
-                if (focused.charIndex > -1) {
-                    focused.textBuilder.setCharAt(focused.textBuilder.length() - 1,
-                         focused.keyLabels[focused.keyIndex].charAt(focused.charIndex));
-                    focused.title = focused.textBuilder.toString();
+                 > lastKeyTime + MULTITAP_TIMEOUT) {
+            if (keyPending) {
+                charIndex = firstDigitIndex[keyIndex];
+                if (charIndex > -1) {
+                    textBuilder.setCharAt(textBuilder.length() - 1,
+                         keyLabels[keyIndex].charAt(charIndex));
+                    title = textBuilder.toString();
                 }
             }
-            focused.resetKeyState();
-            focused.repeating = false;
+            resetKeyState();
+            repeating = false;
         }
         if (lastBlinkTime == -1L || time > lastBlinkTime + (long) cursorBlinkDelay) {
             cursorVisible = !cursorVisible;
@@ -197,7 +191,7 @@ public final class MultiTapTextField extends WorldEntity {
         char ch = keyLabels[keyIndex].charAt(charIndex);
         textBuilder.setCharAt(textBuilder.length() - 1,
             ((char)(ch - (Character.isLowerCase(ch) ? caseOffset : 0))));
-        ((WorldEntity) this).title = textBuilder.toString();
+        title = textBuilder.toString();
     }
 
     /**
@@ -206,7 +200,7 @@ public final class MultiTapTextField extends WorldEntity {
     public final void backspace() {
         if (textBuilder.length() > 0) {
             textBuilder.deleteCharAt(textBuilder.length() - 1);
-            ((WorldEntity) this).title = textBuilder.toString();
+            title = textBuilder.toString();
         }
         resetKeyState();
     }
@@ -297,7 +291,7 @@ public final class MultiTapTextField extends WorldEntity {
         if (charIndex > -1) {
             char ch = keyLabels[keyIndex].charAt(charIndex);
             textBuilder.append(((char)(ch - (Character.isLowerCase(ch) ? caseOffset : 0))));
-            ((WorldEntity) this).title = textBuilder.toString();
+            title = textBuilder.toString();
         }
     }
 

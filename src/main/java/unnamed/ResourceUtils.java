@@ -200,10 +200,9 @@ public final class ResourceUtils {
 	public static void saveRecord(String path, byte[] data) {
 		RecordStore rs = null;
 		try {
-			String RMSName = path;
-			if (recordStoreExists(RMSName)) {
+			if (recordStoreExists(path)) {
 				try {
-					RecordStore.deleteRecordStore(RMSName);
+					RecordStore.deleteRecordStore(path);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -45,20 +45,18 @@ public final class ScrollArea extends WorldEntity {
 
     public final void setText(String text) {
         if (text == null) text = "";
-        ((WorldEntity) this).title = text;
+        title = text;
         lines.removeAllElements();
 
-        Font font = this.font;
-        ScrollArea textField = this;
         lines = ResourceUtils.wrapLines(
             text, font, this.width);
 
-        totalHeight = lines.size() * ((WorldEntity) this).font.getHeight();
-        if (totalHeight > ((WorldEntity) this).height) {
+        totalHeight = lines.size() * font.getHeight();
+        if (totalHeight > height) {
             scrollable = true;
-            visibleLines = ((WorldEntity) this).height / ((WorldEntity) this).font.getHeight();
+            visibleLines = height / font.getHeight();
             scrollMin = -(lines.size() - visibleLines)
-                 * ((WorldEntity) this).font.getHeight();
+                 * font.getHeight();
         } else {
             visibleLines = lines.size();
             scrollable = false;
@@ -74,21 +72,18 @@ public final class ScrollArea extends WorldEntity {
             throw new NullPointerException("Font of ScrollArea cannot be null");
         }
         this.font = font;
-        if (((WorldEntity) this).title != null) setText(((WorldEntity) this).title);
+        if (title != null) setText(title);
     }
 
     public final void paint(Graphics g) {
-        ScrollArea textField = this;
-        if (!((WorldEntity) textField).visible) return;
-        g.translate(((WorldEntity) textField).x, ((WorldEntity) textField).y);
+        if (!visible) return;
+        g.translate(x, y);
         final int clipX = g.getClipX(), clipY = g.getClipY(),
                   clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        g.setFont(((WorldEntity) this).font);
-        ScrollArea textField1 = this;
-        g.setClip(0, 0, ((WorldEntity) textField1).width,
-            ((WorldEntity) textField1).height);
+        g.setFont(font);
+        g.setClip(0, 0, width, height);
         int rowY = 0;
-        final int lineHeight = ((WorldEntity) this).font.getHeight();
+        final int lineHeight = font.getHeight();
         if (scrollable) {
             int rowsDrawn = scrollOffset;
             String line;
@@ -98,17 +93,17 @@ public final class ScrollArea extends WorldEntity {
                 if (rowsDrawn + lineHeight < 0) {
                     rowsDrawn += lineHeight;
                     continue;
-                } else if (rowsDrawn > ((WorldEntity) this).height) {
+                } else if (rowsDrawn > height) {
                     break;
                 }
 
                 line = (String) lines.elementAt(i);
-                if (((WorldEntity) this).shadow) {
+                if (shadow) {
                     g.setColor(0x000000);
-                    g.drawString(line, textX + 1, rowsDrawn + 1, ((WorldEntity) this).anchor);
+                    g.drawString(line, textX + 1, rowsDrawn + 1, anchor);
                 }
-                g.setColor(((WorldEntity) this).textColor);
-                g.drawString(line, textX, rowsDrawn, ((WorldEntity) this).anchor);
+                g.setColor(textColor);
+                g.drawString(line, textX, rowsDrawn, anchor);
                 rowsDrawn += lineHeight;
             }
         } else {
@@ -116,17 +111,17 @@ public final class ScrollArea extends WorldEntity {
             final int lineCount = lines.size();
             for (int i = 0; i < lineCount; i++) {
                 line = (String) lines.elementAt(i);
-                if (((WorldEntity) this).shadow) {
+                if (shadow) {
                     g.setColor(0x000000);
-                    g.drawString(line, textX + 1, rowY + 1, ((WorldEntity) this).anchor);
+                    g.drawString(line, textX + 1, rowY + 1, anchor);
                 }
-                g.setColor(((WorldEntity) this).textColor);
-                g.drawString(line, textX, rowY, ((WorldEntity) this).anchor);
+                g.setColor(textColor);
+                g.drawString(line, textX, rowY, anchor);
                 rowY += lineHeight;
             }
         }
 
         g.setClip(clipX, clipY, clipW, clipH);
-        g.translate(-((WorldEntity) this).x, -((WorldEntity) this).y);
+        g.translate(-x, -y);
     }
 }

@@ -149,7 +149,6 @@ public final class SelectionArea extends WorldEntity
             if((alignment & 4) == 4)
             {
                 textX = anchorX;
-                font.stringWidth(text);
             }
             else
             {
@@ -177,7 +176,7 @@ public final class SelectionArea extends WorldEntity
     {
         if((newAlignment & 64) == 64)
         {
-            throw new IllegalArgumentException("Graphics.BASELINE is not valid for MinimalSelectionArea");
+            throw new IllegalArgumentException("Graphics.BASELINE is not valid for SelectionArea");
         }
         else
         {

@@ -391,10 +391,7 @@ public final class TrainingScreen {
     }
     
     // public API: handle game key state, navigation, select or back
-    public final synchronized void handleKey(int keyState, int keyCode) {
-        int key = keyCode;
-        int state = keyState;
-        
+    public final synchronized void handleKey(int state, int key) {
         switch(mode) {
             case 2:
             case 3:
