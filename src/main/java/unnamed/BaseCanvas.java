@@ -39,24 +39,24 @@ public abstract class BaseCanvas extends FullCanvas
 	{
 		if (keysEnabled)
 		{
-			int gameAction = 0;
+			int actionCode = 0;
 
 			switch (keyCode)
 			{
 			case -6:
-				gameAction = 4;
+				actionCode = 4;
 				break;
 			case -7:
-				gameAction = 3;
+				actionCode = 3;
 				break;
 			case -8:
-				gameAction = 2;
+				actionCode = 2;
 				break;
 			case -10:
-				gameAction = 8;
+				actionCode = 8;
 			}
 
-			onKeyPressed(keyCode, gameAction);
+			onKeyPressed(keyCode, actionCode);
 		}
 	}
 
@@ -75,7 +75,7 @@ public abstract class BaseCanvas extends FullCanvas
 
 	protected abstract void onKeyReleased(int keyCode);
 
-	protected abstract void onKeyPressed(int keyCode, int gameAction);
+	protected abstract void onKeyPressed(int keyCode, int actionCode);
 
 	public long repeatUntil;
 

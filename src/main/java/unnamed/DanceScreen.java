@@ -35,7 +35,7 @@ public final class DanceScreen
 	Vector pendingValues;
 	Vector pendingPool;
 
-	int score, combo, misses, beatCount, highlighted;
+	int score, combo, streak, beatCount, highlighted;
 	int mode; //gaming mode
 	long lastBeat;
 	boolean paused, ready = false;

@@ -22,13 +22,13 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     public static final int TYPING_GAME = 6;
     public static final int CATCH_GAME = 7;
     public static final int BALANCE_GAME = 8;
-    public static final int GAME_READY = 9;
+    public static final int TYPING_READY = 9;
     public static final int CATCH_READY = 10;
     public static final int BALANCE_READY = 11;
-    public static final int GAME_PAUSED = 12;
+    public static final int TYPING_PAUSED = 12;
     public static final int CATCH_PAUSED = 13;
     public static final int BALANCE_PAUSED = 14;
-    public static final int WEEK_MENU = 15;
+    public static final int TYPING_MENU = 15;
     public static final int CATCH_MENU = 16;
     public static final int BALANCE_MENU = 17;
     public static final int HIGH_SCORE_DIALOG = 18;
@@ -39,11 +39,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
     public static final int CONTROLS_NOKIA_3650 = 2;
     public static final int CONTROLS_NOKIA_3660 = 3;
 
-    public static final Font font = Font.getFont(64, 1, 8);
+    public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private int mode;
     private String playerName;
     private int difficulty;
-    private boolean leftHanded;
+    private boolean male;
     private int week;
     private static int controlsType;
     private int[][] scores;
@@ -344,7 +344,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 break;
 
             case WEEK_STATUS:
-            case GAME_READY:
+            case TYPING_READY:
             case CATCH_READY:
             case BALANCE_READY:
             case HIGH_SCORE_DIALOG:
@@ -394,8 +394,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 setupScreen.playerName.getBytes());
                             ResourceUtils.saveRecord(setupScreen.difficultyKey,
                                 String.valueOf(setupScreen.difficulty).getBytes());
-                            ResourceUtils.saveRecord(setupScreen.leftHandedKey,
-                                (setupScreen.leftHanded ? "1" : "0").getBytes());
+                            ResourceUtils.saveRecord(setupScreen.maleKey,
+                                (setupScreen.male ? "1" : "0").getBytes());
                             ResourceUtils.saveRecord(setupScreen.speedKey,
                                 String.valueOf(setupScreen.speed).getBytes());
                             ResourceUtils.saveRecord(setupScreen.volumeKey,
@@ -406,7 +406,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                         playerName = setupScreen.playerName;
                         difficulty = setupScreen.difficulty;
-                        leftHanded = setupScreen.leftHanded;
+                        male = setupScreen.male;
 
                         dialogImage = setupScreen.createBackground();
                         setupScreen.deallocate();
@@ -418,7 +418,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         week = 0;
                         saveRanking();
 
-                        dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
+                        dialogue = new TrainingScreen(playerName, male, dialogImage);
                         showWeekScores();
                         dialogue.showDialog("Headmaster", "\nWelcome to the Academy. "
                             + "We are now in Week 1" + '.', Graphics.TOP | Graphics.LEFT, 1);
@@ -469,12 +469,12 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 balanceGame.barOffsetX = 123 - balanceGame.barFillWidth;
                                 balanceGame.figure.setFrame(0);
                                 balanceGame.locked = false;
-                                balanceGame.targetX = 0;
+                                balanceGame.barCounter = 0;
                                 balanceGame.mode = 3;
                             }
 
-                            if (balanceGame.male != leftHanded) {
-                                balanceGame.male = leftHanded;
+                            if (balanceGame.male != male) {
+                                balanceGame.male = male;
                                 if (balanceGame.initialized) {
                                     balanceGame.figure = null;
                                     balanceGame.initFigure();
@@ -499,8 +499,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             dialogue.deallocate();
                             catchGame = new SingScreen();
                             catchGame.start(week);
-                            if (catchGame.isMale != leftHanded) {
-                                catchGame.isMale = leftHanded;
+                            if (catchGame.isMale != male) {
+                                catchGame.isMale = male;
                                 if (catchGame.ready) {
                                     catchGame.singer = null;
                                     catchGame.loadSinger();
@@ -544,15 +544,15 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 typingGame.lastBeat = 450L;
                                 typingGame.score = 0;
                                 typingGame.combo = 0;
-                                typingGame.misses = 0;
+                                typingGame.streak = 0;
                                 typingGame.shuffleAll(typingGame.sequence);
                                 typingGame.shuffleAll(typingGame.pendingPool);
                                 typingGame.paused = true;
                                 typingGame.mode = 3;
                             }
 
-                            if (typingGame.isMale != leftHanded) {
-                                typingGame.isMale = leftHanded;
+                            if (typingGame.isMale != male) {
+                                typingGame.isMale = male;
                                 if (typingGame.ready) {
                                     typingGame.dancer = null;
                                     typingGame.loadDancer();
@@ -567,7 +567,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                     ResourceUtils.getString("INSTRUCTIONS_KEY_TAP"),
                                     Graphics.TOP | Graphics.LEFT, 1);
 
-                            mode = GAME_READY;
+                            mode = TYPING_READY;
                             endLoading();
                             break;
                     }
@@ -645,7 +645,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         typingGame.mode = 3;
                     dialogue.openPauseMenu();
 
-                    mode = WEEK_MENU;
+                    mode = TYPING_MENU;
                 } else if (typingGame.mode == 2) {
                     for (int i = 0; i < typingGame.pendingValues.size(); i++) {
                         int key = 0;
@@ -703,9 +703,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             DanceScreen.moveElement(typingGame.pendingIndices, i,
                                 typingGame.pendingPool);
                             typingGame.score += 50;
-                            typingGame.misses++;
-                            if (typingGame.misses > typingGame.combo)
-                                typingGame.combo = typingGame.misses;
+                            typingGame.streak++;
+                            if (typingGame.streak > typingGame.combo)
+                                typingGame.combo = typingGame.streak;
                             if (typingGame.pendingValues.size() == 0)
                                 typingGame.highlighted = 4;
                             break;
@@ -808,14 +808,14 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                     mode = BALANCE_MENU;
                 } else if (balanceGame.mode == 2)
-                    balanceGame.speed = keyCode;
+                    balanceGame.lastKey = keyCode;
                 break;
 
-            case GAME_READY:
+            case TYPING_READY:
                 dialogue.handleKey(actionCode, action);
 
                 if (dialogue.resultCode == 5)
-                    mode = GAME_PAUSED;
+                    mode = TYPING_PAUSED;
                 break;
 
             case CATCH_READY:
@@ -832,7 +832,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     mode = BALANCE_PAUSED;
                 break;
 
-            case GAME_PAUSED:
+            case TYPING_PAUSED:
                 if (ResourceUtils.hasFlag(actionCode, 4)
                     || action == Canvas.FIRE) {
                     typingGame.resume();
@@ -856,7 +856,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 }
                 break;
 
-            case WEEK_MENU:
+            case TYPING_MENU:
                 dialogue.handleKey(actionCode, action);
 
                 if (dialogue.resultCode == 5) {
@@ -966,7 +966,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows = null;
                     deallocate();
 
-                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, male, dialogImage);
                     dialogue.enter();
                     dialogue.setPlayerVisible(false);
                     dialogue.showDialog("High Scores", ResourceUtils.getString("RMSKALHSL"),
@@ -981,7 +981,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows = null;
                     deallocate();
 
-                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, male, dialogImage);
                     dialogue.enter();
                     dialogue.setPlayerVisible(false);
                     dialogue.showInstructions();
@@ -1003,7 +1003,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows = null;
                     deallocate();
 
-                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, male, dialogImage);
                     dialogue.enter();
                     dialogue.setPlayerVisible(false);
                     dialogue.showDialog("Credits", ResourceUtils.getString("CREDITS_TEXT"),
@@ -1030,8 +1030,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         setupScreen.playerName = ResourceUtils.getString(setupScreen.nameKey);
                         setupScreen.difficulty = Integer.parseInt(ResourceUtils
                             .getString(setupScreen.difficultyKey));
-                        setupScreen.leftHanded = ResourceUtils
-                            .getString(setupScreen.leftHandedKey).equals("1");
+                        setupScreen.male = ResourceUtils
+                            .getString(setupScreen.maleKey).equals("1");
                         setupScreen.speed = Integer.parseInt(ResourceUtils
                             .getString(setupScreen.speedKey));
                         setupScreen.volume = Integer.parseInt(ResourceUtils
@@ -1042,7 +1042,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                     playerName = setupScreen.playerName;
                     difficulty = setupScreen.difficulty;
-                    leftHanded = setupScreen.leftHanded;
+                    male = setupScreen.male;
 
                     dialogImage = setupScreen.createBackground();
                     setupScreen.deallocate();
@@ -1081,7 +1081,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         scorers.removeElementAt(0);
                     }
 
-                    dialogue = new TrainingScreen(playerName, leftHanded, dialogImage);
+                    dialogue = new TrainingScreen(playerName, male, dialogImage);
                     showWeekScores();
                     dialogue.done[0] = ResourceUtils.getString(dialogue.recordKey1)
                         .equals("1");
@@ -1314,10 +1314,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         break;
 
                     case WEEK_STATUS:
-                    case GAME_READY:
+                    case TYPING_READY:
                     case CATCH_READY:
                     case BALANCE_READY:
-                    case WEEK_MENU:
+                    case TYPING_MENU:
                     case CATCH_MENU:
                     case BALANCE_MENU:
                     case HIGH_SCORE_DIALOG:
@@ -1383,7 +1383,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 typingGame.highlighted = ++typingGame.highlighted % 6;
                                 if (typingGame.highlighted == 4
                                     && !typingGame.pendingValues.isEmpty()) {
-                                    typingGame.misses = 0;
+                                    typingGame.streak = 0;
                                     while (!typingGame.pendingValues.isEmpty()) {
                                         typingGame.active.addElement(typingGame.pendingIndices
                                             .elementAt(0));
@@ -1434,10 +1434,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             if (catchGame.maxValue > 0
                                 && System.currentTimeMillis() >= catchGame.startTime) {
                                 final int[] item = new int[3];
-                                catchGame.startDelay = ((catchGame.startDelay >= 0 ? catchGame.startDelay
+                                catchGame.noteValue = ((catchGame.noteValue >= 0 ? catchGame.noteValue
                                     : 0)
                                     + ResourceUtils.randomInRange(1, 10)) % 10;
-                                item[0] = catchGame.startDelay;
+                                item[0] = catchGame.noteValue;
                                 item[1] = 197;
                                 catchGame.noteCount = (catchGame.noteCount + ResourceUtils
                                     .randomInRange(1, catchGame.noteValues.length))
@@ -1486,9 +1486,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                             }
 
                             // The counter is reset every tick, so this runs each frame.
-                            catchGame.index++;
-                            catchGame.index = 0;
-                            if (catchGame.index == 0) {
+                            catchGame.itemCounter++;
+                            catchGame.itemCounter = 0;
+                            if (catchGame.itemCounter == 0) {
                                 catchGame.updateItems();
 
                                 if (catchGame.lastValue != -1) {
@@ -1498,7 +1498,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                         catchGame.textColor = 0xFF0000;
                                         catchGame.textY = 71;
                                     }
-                                    catchGame.valueX -= catchGame.lanes;
+                                    catchGame.valueX -= catchGame.hitNoteSpeed;
                                 }
 
                                 if (catchGame.textY > 32)
@@ -1524,8 +1524,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                         } else if (balanceGame != null
                             && balanceGame.mode == 2) {
                             if (balanceGame.barFillWidth > 0
-                                && (balanceGame.animating && balanceGame.speed == 50 || !balanceGame.animating
-                                    && balanceGame.speed == 56)) {
+                                && (balanceGame.animating && balanceGame.lastKey == KEY_NUM2 || !balanceGame.animating
+                                    && balanceGame.lastKey == KEY_NUM8)) {
                                 balanceGame.value = 1;
 
                                 if (balanceGame.barFillHeight > 120)
@@ -1543,13 +1543,13 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 balanceGame.barFillWidth -= 4;
                                 balanceGame.barOffsetX = 123 - balanceGame.barFillWidth;
                                 balanceGame.locked = !balanceGame.locked;
-                                balanceGame.speed = 0;
+                                balanceGame.lastKey = 0;
                             }
 
                             // The counter is reset every tick, so this runs each frame.
-                            balanceGame.targetX++;
-                            balanceGame.targetX = 0;
-                            if (balanceGame.targetX == 0) {
+                            balanceGame.barCounter++;
+                            balanceGame.barCounter = 0;
+                            if (balanceGame.barCounter == 0) {
                                 if (balanceGame.barFillWidth > 0) {
                                     balanceGame.barFillHeight += balanceGame.frame;
 
@@ -1587,9 +1587,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                                 balanceGame.figure.setFrame(joint);
                             }
 
-                            balanceGame.lastValue++;
-                            balanceGame.lastValue = 0;
-                            if (balanceGame.lastValue == 0
+                            balanceGame.valueCounter++;
+                            balanceGame.valueCounter = 0;
+                            if (balanceGame.valueCounter == 0
                                 && balanceGame.valueY > 57)
                                 balanceGame.valueY -= 4;
                         }
@@ -1638,7 +1638,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
 
                 case MAIN_MENU:
                     g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-                    g.setColor(6693529);
+                    g.setColor(0x662299);
                     g.fillRoundRect(14, 124, 148, 52, 30, 30);
                     arrows.setFrame(0);
                     arrows.setAlignedPosition(CENTER_X - 39 - arrowOffset, 136,
@@ -1650,7 +1650,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     arrows.paint(g);
 
                     if (title != null) {
-                        g.setColor(16763904);
+                        g.setColor(0xFFCC00);
                         g.setFont(font);
                         g.drawString(title, CENTER_X, 135, Graphics.TOP
                             | Graphics.HCENTER);
@@ -1791,8 +1791,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     balanceGame.paint(g);
                     break;
 
-                case GAME_READY:
-                case WEEK_MENU:
+                case TYPING_READY:
+                case TYPING_MENU:
                     typingGame.paint(g);
                     dialogue.paint(g);
                     break;
@@ -1809,7 +1809,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                     dialogue.paint(g);
                     break;
 
-                case GAME_PAUSED:
+                case TYPING_PAUSED:
                     typingGame.paint(g);
                     drawHint(g);
                     break;

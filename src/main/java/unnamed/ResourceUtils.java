@@ -408,7 +408,7 @@ public final class ResourceUtils {
 				} else if (format.equals("FORMAT_TONE")) {
 					type = 1;
 				}
-				soundManager.sounds2.put(key, new Integer(type));
+				soundManager.soundTypes.put(key, new Integer(type));
 			} catch (Exception _ex) {
 			}
 		}

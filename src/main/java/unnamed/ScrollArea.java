@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollArea extends WorldEntity {
-    public int scrollOffset = 0, selectedIndex = -1, padding = 2,
+    public int scrollOffset = 0, scrollDirection = -1, scrollStep = 2,
             scrollMin = 0;
     private Vector lines = new Vector();
     private int visibleLines = 0, totalHeight = 0;

@@ -14,10 +14,10 @@ public final class SetupScreen
 
 	String playerName = "";
 	int difficulty = 1; //1: easy 2: average 3: difficult
-	boolean leftHanded = true; //the character chosen: true for male
+	boolean male = true; //the character chosen: true for male
 	int speed = 5, volume = 5, tempo = 5;
 
-	String nameKey, difficultyKey, leftHandedKey, speedKey, volumeKey, tempoKey;
+	String nameKey, difficultyKey, maleKey, speedKey, volumeKey, tempoKey;
 
 	Image backgroundImage;
 	Font font;
@@ -36,7 +36,7 @@ public final class SetupScreen
 
 		nameKey = "RMSKPN";
 		difficultyKey = "RMSKPD";
-		leftHandedKey = "RMSKPC";
+		maleKey = "RMSKPC";
 		speedKey = "RMSKPS";
 		volumeKey = "RMSKPV";
 		tempoKey = "RMSKPT";
@@ -136,7 +136,7 @@ public final class SetupScreen
 				difficulty = difficultyMenu.selectedIndex + 1;
 				break;
 			case 3:
-				leftHanded = characterMenu.selectedIndex == 0;
+				male = characterMenu.selectedIndex == 0;
 				break;
 			}
 			setMode(mode + 1);
@@ -222,7 +222,7 @@ public final class SetupScreen
 
 	public final void drawPicture(Graphics g, int x, int y)
 	{
-		AnimatedSprite picture = new AnimatedSprite(leftHanded ? "forwardmale" : "forwardfemale", 3, 1);
+		AnimatedSprite picture = new AnimatedSprite(male ? "forwardmale" : "forwardfemale", 3, 1);
 		picture.setAlignedPosition(x, y, Graphics.TOP | Graphics.LEFT);
 		picture.paint(g);
 	}
@@ -236,7 +236,7 @@ public final class SetupScreen
 
 	public final Image createBackground()
 	{
-		Image sheet = ResourceUtils.getImage(leftHanded ? "forwardmale" : "forwardfemale");
+		Image sheet = ResourceUtils.getImage(male ? "forwardmale" : "forwardfemale");
 		Image picture = Image.createImage(sheet.getWidth() / 3, sheet.getHeight());
 		drawPicture(picture.getGraphics(), 0, 0);
 		return picture;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class SingScreen
 {
 
-	private String singmaleName, rednoteName, microphoneName, backgroundName;
+	private String noteName, rednoteName, microphoneName, backgroundName;
 
 	private Image bubbleImage, hitImage, micImage; //moving notes, hit note, microphone
 	AnimatedSprite singer; //animated singer
@@ -18,19 +18,19 @@ public final class SingScreen
 	int mode; //2: running 3: started, waiting to run
 	boolean ready = false; //game objects loaded/created?
 	boolean isMale; //whats the singer gender
-	int startDelay = ResourceUtils.randomInRange(0, 10);
+	int noteValue = ResourceUtils.randomInRange(0, 10);
 
 	int[] noteValues;
 	int noteCount; //random index into noteValues
 
-	int slots, lanes; //slots: number of hidden values
+	int slots, hitNoteSpeed; //slots: number of hidden values
 
 	long startTime; //time of start
 
 	int speed; //distance items move per update
 	int maxValue; //max range for scores array
 
-	int index;
+	int itemCounter;
 	int score; //score count
 
 	int minTime, maxTime; //time range set by difficulty
@@ -60,14 +60,14 @@ public final class SingScreen
 		System.gc();
 
 		backgroundName = "layoutsing";
-		singmaleName = "blacknote";
+		noteName = "blacknote";
 		rednoteName = "rednote";
 		microphoneName = "microphone";
 
 		background = ResourceUtils.getImage(backgroundName);
 		loadSinger();
 
-		bubbleImage = ResourceUtils.getImage(singmaleName);
+		bubbleImage = ResourceUtils.getImage(noteName);
 		hitImage = ResourceUtils.getImage(rednoteName);
 		micImage = ResourceUtils.getImage(microphoneName);
 
@@ -110,7 +110,7 @@ public final class SingScreen
 
 			background = null;
 			backgroundName = null;
-			singmaleName = null;
+			noteName = null;
 			rednoteName = null;
 			microphoneName = null;
 
@@ -130,7 +130,7 @@ public final class SingScreen
 		maxValue = 20;
 		slots = 3;
 		speed = 2;
-		lanes = 4;
+		hitNoteSpeed = 4;
 
 		switch (difficulty)
 		{
@@ -164,7 +164,7 @@ public final class SingScreen
 
 		score = 0;
 
-		index = 0;
+		itemCounter = 0;
 
 		mode = 3;
 	}

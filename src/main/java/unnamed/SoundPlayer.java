@@ -12,7 +12,7 @@ public final class SoundPlayer implements Runnable
 
 	private int state = 0;
 	public Hashtable sounds = new Hashtable();
-	public Hashtable sounds2 = new Hashtable();
+	public Hashtable soundTypes = new Hashtable();
 	public boolean enabled = true;
 
 	private volatile boolean running = true;

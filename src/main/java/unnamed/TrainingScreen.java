@@ -438,15 +438,15 @@ public final class TrainingScreen {
                 if(key == Canvas.UP) {
                     confirmPending = false;
                     if(dialog.scrollable) {
-                        dialog.selectedIndex = 1;
-                        dialog.padding = 4;
+                        dialog.scrollDirection = 1;
+                        dialog.scrollStep = 4;
                         dialog.autoScrolling = true;
                     }
                 } else if(key == Canvas.DOWN) {
                     confirmPending = false;
                     if(dialog.scrollable) {
-                        dialog.selectedIndex = -1;
-                        dialog.padding = 4;
+                        dialog.scrollDirection = -1;
+                        dialog.scrollStep = 4;
                         dialog.autoScrolling = true;
                     }
                 }
@@ -622,8 +622,8 @@ public final class TrainingScreen {
             case 5:
             case 6:
                 if(dialog != null && dialog.scrollable) {
-                    dialog.selectedIndex = -1;
-                    dialog.padding = 2;
+                    dialog.scrollDirection = -1;
+                    dialog.scrollStep = 2;
                 }
                 break;
         }
@@ -684,7 +684,7 @@ public final class TrainingScreen {
                             dialog.lastScrollTime = now;
                         }
                     } else if(now - dialog.lastScrollTime > dialog.autoScrollInterval) {
-                        dialog.scrollOffset += dialog.selectedIndex * dialog.padding;
+                        dialog.scrollOffset += dialog.scrollDirection * dialog.scrollStep;
                         if(dialog.scrollOffset > 0) {
                             dialog.scrollOffset = 0;
                         }

@@ -129,7 +129,7 @@ public class SetupTest
 		waitFor("mode", 5);
 		assertEquals("Zoe", get("playerName"));
 		assertEquals(2, get("difficulty"));
-		assertEquals(Boolean.TRUE, get("leftHanded"));
+		assertEquals(Boolean.TRUE, get("male"));
 		assertEquals(Boolean.TRUE, get("dialogue.male"));
 		assertEquals(1, get("week"));
 		assertEquals("[[1, 2, 3], [4, 5, 6], [7, 8, 9], [10, 11, 12]]", Arrays.deepToString((int[][]) get("scores")));
