@@ -50,7 +50,7 @@ public final class LayoutGymScreen {
 	void initFigure() {
 		if (figure == null) {
 			figure = new AnimatedSprite(male ? "gymmale" : "gymfemale", 3, 1);
-			figure.setAlignedPosition(88, 108, 17);
+			figure.setAlignedPosition(88, 108, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -61,7 +61,7 @@ public final class LayoutGymScreen {
 	}
 
 	public final void paint(Graphics g) {
-		g.drawImage(gymImage, 0, 0, 20);
+		g.drawImage(gymImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		figure.paint(g);
 		if (mode == 2) {
 			drawBar(g, 4, 8, 29, 165, 3, barOffsetY, 24, barFillHeight, 39168);
@@ -69,14 +69,14 @@ public final class LayoutGymScreen {
 			g.setFont(font);
 			if (valueY > 57) {
 				g.setColor(0);
-				g.drawString(String.valueOf(value), 89, valueY + 1, 17);
+				g.drawString(String.valueOf(value), 89, valueY + 1, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(16777215);
-				g.drawString(String.valueOf(value), 88, valueY, 17);
+				g.drawString(String.valueOf(value), 88, valueY, Graphics.TOP | Graphics.HCENTER);
 			}
 			g.setColor(0);
-			g.drawString(String.valueOf(count), 172, 5, 24);
+			g.drawString(String.valueOf(count), 172, 5, Graphics.TOP | Graphics.RIGHT);
 			g.setColor(16777215);
-			g.drawString(String.valueOf(count), 171, 4, 24);
+			g.drawString(String.valueOf(count), 171, 4, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

@@ -123,12 +123,12 @@ public final class SelectionArea extends WorldEntity
 
     private void layoutY()
     {
-        if((alignment & 2) == 2)
+        if((alignment & Graphics.VCENTER) == Graphics.VCENTER)
         {
             y = anchorY - font.getHeight() / 2;
             return;
         }
-        if((alignment & 32) == 32)
+        if((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
         {
             y = anchorY - font.getHeight();
             return;
@@ -139,20 +139,20 @@ public final class SelectionArea extends WorldEntity
     private void layoutX()
     {
         String text = (String)texts.elementAt(selectedIndex);
-        if((alignment & 1) == 1)
+        if((alignment & Graphics.HCENTER) == Graphics.HCENTER)
         {
             int halfWidth = font.stringWidth(text) / 2;
             textX = anchorX - halfWidth;
         }
         else
         {
-            if((alignment & 4) == 4)
+            if((alignment & Graphics.LEFT) == Graphics.LEFT)
             {
                 textX = anchorX;
             }
             else
             {
-                if((alignment & 8) == 8)
+                if((alignment & Graphics.RIGHT) == Graphics.RIGHT)
                 {
                     textX = anchorX - font.stringWidth(text);
                 }
@@ -174,7 +174,7 @@ public final class SelectionArea extends WorldEntity
 
     public final void setAlignedPosition(int newX, int newY, int newAlignment)
     {
-        if((newAlignment & 64) == 64)
+        if((newAlignment & Graphics.BASELINE) == Graphics.BASELINE)
         {
             throw new IllegalArgumentException("Graphics.BASELINE is not valid for SelectionArea");
         }

@@ -902,10 +902,10 @@ public final class TrainingScreen {
         graphics.setColor(0xFFCC00);
         
         if(confirmPending && centerLabel != null) {
-            graphics.drawString(centerLabel, 88, 180, 33);
+            graphics.drawString(centerLabel, 88, 180, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            if(leftSoftLabel != null) graphics.drawString(leftSoftLabel, 32, 180, 4 | 32);
-            if(rightSoftLabel != null) graphics.drawString(rightSoftLabel, 144, 180, 8 | 32);
+            if(leftSoftLabel != null) graphics.drawString(leftSoftLabel, 32, 180, Graphics.BOTTOM | Graphics.LEFT);
+            if(rightSoftLabel != null) graphics.drawString(rightSoftLabel, 144, 180, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 }

@@ -32,18 +32,18 @@ public class WorldEntity {
 	public void setAlignedPosition(int x, int y, int anchor) {
 		int offsetX = 0;
 		int offsetY = 0;
-		if ((anchor & 0x40) == 64) {
+		if ((anchor & Graphics.BASELINE) == Graphics.BASELINE) {
 			throw new IllegalArgumentException(
 					"Graphics.BASELINE is not valid for WorldEntity");
 		}
-		if ((anchor & 1) == 1) {
+		if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			offsetX = width / 2;
-		} else if ((anchor & 8) == 8) {
+		} else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			offsetX = width;
 		}
-		if ((anchor & 2) == 2) {
+		if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			offsetY = height / 2;
-		} else if ((anchor & 0x20) == 32) {
+		} else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			offsetY = height;
 		}
 		setPosition(x - offsetX, y - offsetY);
@@ -54,18 +54,18 @@ public class WorldEntity {
 		this.y = y;
 	}
 
-	protected final void setWidth(int p) {
-		if (p < 0) {
+	protected final void setWidth(int width) {
+		if (width < 0) {
 			throw new IllegalArgumentException();
 		}
-		width = p;
+		this.width = width;
 	}
 
-	protected final void setHeight(int p) {
-		if (p < 0) {
+	protected final void setHeight(int height) {
+		if (height < 0) {
 			throw new IllegalArgumentException();
 		}
-		height = p;
+		this.height = height;
 	}
 
 	protected final void drawText(Graphics g) {
