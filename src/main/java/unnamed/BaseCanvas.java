@@ -26,11 +26,11 @@ public abstract class BaseCanvas extends FullCanvas
 	{
 		if (enabled)
 		{
-			this.repeatUntil = System.currentTimeMillis() + 200L;
+			this.keysEnabledAt = System.currentTimeMillis() + 200L;
 		}
 		else
 		{
-			this.repeatUntil = 0L;
+			this.keysEnabledAt = 0L;
 			keysEnabled = false;
 		}
 	}
@@ -77,7 +77,7 @@ public abstract class BaseCanvas extends FullCanvas
 
 	protected abstract void onKeyPressed(int keyCode, int actionCode);
 
-	public long repeatUntil;
+	public long keysEnabledAt;
 
 	public final void paint(Graphics g)
 	{

@@ -1242,10 +1242,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable {
                 long timestamp = System.currentTimeMillis();
 
                 // Re-enables key input once its scheduled time has passed.
-                if (!keysEnabled && System.currentTimeMillis() > repeatUntil
-                    && repeatUntil > 0L) {
+                if (!keysEnabled && System.currentTimeMillis() > keysEnabledAt
+                    && keysEnabledAt > 0L) {
                     keysEnabled = true;
-                    repeatUntil = 0L;
+                    keysEnabledAt = 0L;
                 }
 
                 switch (mode) {

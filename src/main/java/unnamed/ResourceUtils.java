@@ -364,18 +364,18 @@ public final class ResourceUtils {
 				String key = line.substring(0, line.indexOf(":")).trim();
 				String data = line.substring(line.indexOf(":") + 1).trim();
 				String path1 = null;
-				int index = 1;
-				int row = 1;
+				int width = 1;
+				int height = 1;
 				Vector tokens = splitString(data, ',');
 				switch (sequence) {
 				case 0:
 				case 1:
 					if (tokens.size() > 1) {
-						index = Integer.parseInt((String) tokens.elementAt(1));
-						row = Integer.parseInt((String) tokens.elementAt(2));
+						width = Integer.parseInt((String) tokens.elementAt(1));
+						height = Integer.parseInt((String) tokens.elementAt(2));
 					}
-					registerImage(key, (String) tokens.elementAt(0), index,
-							row, sequence == 0);
+					registerImage(key, (String) tokens.elementAt(0), width,
+							height, sequence == 0);
 					break;
 				case 2:
 					path1 = (String) tokens.elementAt(0);
